@@ -1,0 +1,5 @@
+package no.callelor.arcgis.jvm.location
+
+interface Subscription {
+    fun cancel()
+}

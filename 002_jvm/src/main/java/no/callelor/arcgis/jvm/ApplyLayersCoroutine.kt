@@ -1,0 +1,20 @@
+package no.callelor.arcgis.jvm
+
+import javafx.application.Platform
+import no.callelor.common.model.map.LayerSpec
+import no.callelor.common.model.map.OperationalLayers
+
+internal class ApplyLayersCoroutine(
+    private val layersToBuild: List<LayerSpec>,
+    private val panel: ArcGISMapPanel,
+    private val updateVersion: Long,
+    private val operationalLayers: OperationalLayers,
+) {
+    suspend fun applyLayers() {
+        val layersBuilt = ArcGISPanelProvider.buildLayerMap(layersToBuild)
+        Platform.runLater {
+            if (!panel.isMapLoadedFor() || updateVersion != panel.operationLayerUpdateVersion) return@runLater
+            panel.mapView.syncOperationalLayers(operationalLayers, layersBuilt)
+        }
+    }
+}

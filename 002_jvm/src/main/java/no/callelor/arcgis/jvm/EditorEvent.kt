@@ -1,0 +1,3 @@
+package no.callelor.arcgis.jvm
+
+sealed class EditorEvent

@@ -1,0 +1,11 @@
+package no.callelor.arcgis.jvm
+
+import javafx.event.Event
+import javafx.event.EventHandler
+import no.callelor.common.OverlayState
+
+internal object EventConsumer : EventHandler<Event> {
+    override fun handle(event: Event?) {
+        if (OverlayState.isActive()) event?.consume()
+    }
+}

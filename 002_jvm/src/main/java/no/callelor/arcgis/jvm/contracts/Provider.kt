@@ -1,0 +1,5 @@
+package no.callelor.arcgis.jvm.contracts
+
+interface Provider {
+    fun getHandle(): Handle
+}

@@ -1,0 +1,69 @@
+package no.callelor.arcgis.jvm.gesture
+
+import com.esri.arcgisruntime.mapping.view.MapView
+import javafx.event.Event
+import javafx.scene.input.RotateEvent
+import javafx.scene.input.ZoomEvent
+
+internal class MapGestureDispatcher(
+    private val bridge: MapGestureBridge,
+) : GestureListener2 {
+    override fun onZoomStep(
+        phase: GesturePhase2,
+        x: Double,
+        y: Double,
+        zoomFactor: Double,
+        totalZoomFactor: Double,
+    ) {
+        val view = bridge.mapView ?: return
+        val fxType = when (phase) {
+            GesturePhase2.Started -> ZoomEvent.ZOOM_STARTED
+            GesturePhase2.Update -> ZoomEvent.ZOOM
+            GesturePhase2.Finished -> ZoomEvent.ZOOM_FINISHED
+        }
+        val screen = bridge.toScreenPoint(view, x, y)
+        Event.fireEvent(
+            view,
+            ZoomEvent(
+                fxType,
+                x, y, screen.x, screen.y,
+                false, false, false, false,
+                bridge.lastDisplayFlag, false,
+                zoomFactor, totalZoomFactor,
+                null,
+            ),
+        )
+    }
+
+    override fun onRotateStep(
+        phase: GesturePhase2,
+        x: Double,
+        y: Double,
+        angle: Double,
+        totalAngle: Double,
+    ) {
+        val view = bridge.mapView ?: return
+        val fxType = when (phase) {
+            GesturePhase2.Started -> RotateEvent.ROTATION_STARTED
+            GesturePhase2.Update -> RotateEvent.ROTATE
+            GesturePhase2.Finished -> RotateEvent.ROTATION_FINISHED
+        }
+        val screen = bridge.toScreenPoint(view, x, y)
+        Event.fireEvent(
+            view,
+            RotateEvent(
+                fxType,
+                x, y, screen.x, screen.y,
+                false, false, false, false,
+                bridge.lastDisplayFlag, false,
+                angle, totalAngle,
+                null,
+            ),
+        )
+    }
+
+    override fun onPanStep(dx: Double, dy: Double) {
+        val panner = bridge.mapView?.takeIf(MapView::isEnableTouchPan) ?: return
+        panMapView(panner, dx, dy)
+    }
+}
