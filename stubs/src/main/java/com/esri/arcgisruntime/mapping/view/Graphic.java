@@ -1,0 +1,19 @@
+// Stand-in for the ArcGIS Runtime class Graphic: a geometry with the symbol to draw it with.
+package com.esri.arcgisruntime.mapping.view;
+
+import com.esri.arcgisruntime.geometry.Geometry;
+import com.esri.arcgisruntime.symbology.Symbol;
+
+public class Graphic {
+    private final Geometry geometry;
+    private final Symbol symbol;
+
+    public Graphic(Geometry geometry, Symbol symbol) {
+        this.geometry = geometry;
+        this.symbol = symbol;
+    }
+
+    public Geometry getGeometry() { return geometry; }
+
+    public Symbol getSymbol() { return symbol; }
+}
