@@ -27,39 +27,39 @@ import javafx.scene.input.KeyCode
 import javafx.scene.input.KeyEvent
 import javafx.scene.paint.Color
 
-import kotlinx.coroutines.a.bm
+import kotlinx.coroutines.flow.MutableStateFlow
 
 import no.callelor.arcgis.jvm.location.AppLocationDataSource
 import no.callelor.arcgis.jvm.map.GeometryRenderer
-import no.callelor.common.Log
+import no.callelor.common.Logger
 import no.callelor.common.model.map.AutoPanModeChanged
-import no.callelor.common.model.map.BackgroundGridStyle
-import no.callelor.common.model.map.EditDraftGeometry
-import no.callelor.common.model.map.EditGeometryContext
-import no.callelor.common.model.map.FollowLocation
-import no.callelor.common.model.map.GlobalDataSource
+import no.callelor.common.model.map.BackgroundGridSettings
+import no.callelor.common.model.map.DrawGeometries
+import no.callelor.common.model.map.EditContext
+import no.callelor.common.model.map.EditGeometryType
+import no.callelor.common.model.map.GlobalSource
+import no.callelor.common.model.map.GoToCurrentLocation
 import no.callelor.common.model.map.MapAutoPanMode
 import no.callelor.common.model.map.MapContext
-import no.callelor.common.model.map.MapContextChanged
-import no.callelor.common.model.map.MapInitialState
-import no.callelor.common.model.map.MapLoadedChanged
+import no.callelor.common.model.map.MapCommand
+import no.callelor.common.model.map.MapConfig
+import no.callelor.common.model.map.MapContextUpdated
+import no.callelor.common.model.map.MapEvent
+import no.callelor.common.model.map.MapLoaded
 import no.callelor.common.model.map.MapRotationChanged
-import no.callelor.common.model.map.MapState
-import no.callelor.common.model.map.MapUiAction
 import no.callelor.common.model.map.MeasureContext
-import no.callelor.common.model.map.MeasureGeometry
+import no.callelor.common.model.map.MeasuredGeometry
 import no.callelor.common.model.map.MeasureType
 import no.callelor.common.model.map.NoRotation
-import no.callelor.common.model.map.OperationalLayerConfig
-import no.callelor.common.model.map.RotationDegrees
+import no.callelor.common.model.map.OperationalLayers
+import no.callelor.common.model.map.Rotation
 import no.callelor.common.model.map.SelectContext
-import no.callelor.common.model.map.SelectGeometry
-import no.callelor.common.model.map.SelectType
-import no.callelor.common.model.map.SketchGeometryType
-import no.callelor.common.model.map.TemplateDataSource
+import no.callelor.common.model.map.SelectionType
+import no.callelor.common.model.map.SketchedEditGeometry
+import no.callelor.common.model.map.SketchedSelection
+import no.callelor.common.model.map.TemplateSource
 import no.callelor.common.model.map.ZoomToExtent
 import no.callelor.common.model.map.ZoomToFeature
-import no.callelor.common.model.map.ZoomToGeometry
 import no.callelor.common.model.map.ZoomToPoint
 
 internal val TAG = "MapView"
@@ -86,8 +86,8 @@ private val sketchStyle = SketchStyle().apply {
 
 internal fun initMapView(
     mapView: MapView,
-    initialOperationalLayerConfig: MapInitialState,
-    handleUiAction: (MapUiAction) -> Unit,
+    initialOperationalLayerConfig: MapConfig,
+    handleUiAction: (MapEvent) -> Unit,
     gridOverlay: GraphicsOverlay,
     locationOverlay: GraphicsOverlay,
     userDrawingOverlay: GraphicsOverlay,
@@ -109,22 +109,22 @@ internal fun initMapView(
         add(geometryOverlay)
     }
     mapView.isAttributionTextVisible = false
-    OverlayRenderer.renderOverlays(
+    installClickHandler(
         mapView,
         handleUiAction,
         geometryOverlay,
         initialOperationalLayerConfig.mapContext
     )
-    mapView.callout.customView = CalloutView()
+    mapView.callout.customView = IdentifyResultView()
     mapView.map = ArcGISMap(
         Basemap(
             createTiledLayer(
-                initialOperationalLayerConfig.basemap.uri,
-                initialOperationalLayerConfig.basemap.maxScale
+                initialOperationalLayerConfig.baseMap.url,
+                initialOperationalLayerConfig.baseMap.maxScale
             )
         )
     ).apply {
-        initialOperationalLayerConfig.basemap.maxScale?.let { maxScale = it }
+        initialOperationalLayerConfig.baseMap.maxScale?.let { maxScale = it }
     }
     mapView.onKeyPressed = EventHandler<KeyEvent> { event ->
         when (event.code) {
@@ -132,17 +132,17 @@ internal fun initMapView(
             KeyCode.MINUS -> mapView.setViewpointScaleAsync(mapView.mapScale * 1.2)
             else -> {
                 mapView.interactionListener.onKeyPressed(event)
-                Log.debug(TAG, "Key pressed: $event")
+                Logger.debug(TAG, "Key pressed: $event")
             }
         }
     }
     mapView.map.addDoneLoadingListener {
-        handleUiAction(MapLoadedChanged(true))
+        handleUiAction(MapLoaded(true))
         updateIsMapLoaded(true)
-        Log.debug(TAG, "Map loaded")
+        Logger.debug(TAG, "Map loaded")
     }
     mapView.map.loadStatusProperty().addListener { _, _, newValue ->
-        Log.info(TAG, "ArcGIS load status: $newValue")
+        Logger.info(TAG, "ArcGIS load status: $newValue")
     }
     var lastRotation = -1.0
     mapView.mapRotationProperty().addListener { _, _, newValue ->
@@ -155,7 +155,7 @@ internal fun initMapView(
             val rotation = newValue.toInt().toDouble()
             if (rotation != lastRotation) {
                 lastRotation = rotation
-                handleUiAction(MapRotationChanged(RotationDegrees(lastRotation.toFloat())))
+                handleUiAction(MapRotationChanged(Rotation(lastRotation.toFloat())))
             }
         }
     }
@@ -184,20 +184,20 @@ internal fun updateMapContext(
     mapView: MapView,
     mapContext: MapContext,
     geometryOverlay: GraphicsOverlay,
-    sketchEditState: bm<SketchState>,
-    handleUiAction: (MapUiAction) -> Unit
+    sketchEditState: MutableStateFlow<EditorEvent>,
+    handleUiAction: (MapEvent) -> Unit
 ) {
-    Log.verbose("MAP_ARCGIS", "Update map context $mapContext")
-    val startSketchState = sketchEditState.c()
+    Logger.debug("MAP_ARCGIS", "Update map context $mapContext")
+    val startSketchState = sketchEditState.value
     when (mapContext) {
-        is EditGeometryContext -> {
+        is EditContext -> {
             if (!mapContext.canEdit) {
-                Log.verbose("MAP_ARCGIS", "Can not edit Geometry")
+                Logger.debug("MAP_ARCGIS", "Can not edit Geometry")
                 stopSketch(mapView, sketchEditState)
                 return
             }
-            when (mapContext.sketch.geometryType) {
-                SketchGeometryType.Polygon -> startSketch(
+            when (mapContext.feature.geometryType) {
+                EditGeometryType.Polygon -> startSketch(
                     mapView,
                     SketchCreationMode.POLYGON,
                     sketchEditKey(mapContext),
@@ -212,7 +212,7 @@ internal fun updateMapContext(
                         canRemove
                     )
                 }
-                SketchGeometryType.PolyLine -> startSketch(
+                EditGeometryType.PolyLine -> startSketch(
                     mapView,
                     SketchCreationMode.POLYLINE,
                     sketchEditKey(mapContext),
@@ -227,7 +227,7 @@ internal fun updateMapContext(
                         canRemove
                     )
                 }
-                SketchGeometryType.Point -> startSketch(
+                EditGeometryType.Point -> startSketch(
                     mapView,
                     SketchCreationMode.POINT,
                     sketchEditKey(mapContext),
@@ -243,11 +243,11 @@ internal fun updateMapContext(
                     )
                 }
             }
-            if (startSketchState !== sketchEditState.c()) {
-                val dataInDraft = mapContext.draft
-                if (dataInDraft is EditDraftGeometry && dataInDraft.data.isNotBlank() && mapView.sketchEditor.geometry.isEmpty) {
-                    Log.debug("MAP_ARCGIS", "Restore sketch editor add feature: ${dataInDraft.data}")
-                    mapView.sketchEditor.replaceGeometry(Geometry.fromJson(dataInDraft.data))
+            if (startSketchState !== sketchEditState.value) {
+                val dataInDraft = mapContext.geometry
+                if (dataInDraft is SketchedEditGeometry && dataInDraft.json.isNotBlank() && mapView.sketchEditor.geometry.isEmpty) {
+                    Logger.debug("MAP_ARCGIS", "Restore sketch editor add feature: ${dataInDraft.json}")
+                    mapView.sketchEditor.replaceGeometry(Geometry.fromJson(dataInDraft.json))
                 }
             }
 
@@ -278,20 +278,20 @@ internal fun updateMapContext(
                     measureAreaDone(handleUiAction, mapContext, geometry, canUndo, canRedo, canRemove)
                 }
             }
-            if (startSketchState !== sketchEditState.c()) {
-                val data = mapContext.data
-                if (data is MeasureGeometry && data.data.isNotBlank() && mapView.sketchEditor.geometry.isEmpty) {
-                    Log.debug("MAP_ARCGIS", "Restore sketch editor measuring: ${data.measureInMapUnit}")
-                    mapView.sketchEditor.replaceGeometry(Geometry.fromJson(data.data))
+            if (startSketchState !== sketchEditState.value) {
+                val data = mapContext.result
+                if (data is MeasuredGeometry && data.json.isNotBlank() && mapView.sketchEditor.geometry.isEmpty) {
+                    Logger.debug("MAP_ARCGIS", "Restore sketch editor measuring: ${data.value}")
+                    mapView.sketchEditor.replaceGeometry(Geometry.fromJson(data.json))
                 }
             }
         }
         is SelectContext -> {
             when (mapContext.type) {
-                SelectType.SELECT -> startSketch(
+                SelectionType.Polygon -> startSketch(
                     mapView,
                     SketchCreationMode.POLYGON,
-                    "select:${mapContext.type}:${mapContext.target}:${mapContext.scope}",
+                    "select:${mapContext.type}:${mapContext.scope}:${mapContext.operation}",
                     sketchEditState
                 ) { geometry, canUndo, canRedo, canRemove ->
                     selectionDone(
@@ -304,18 +304,18 @@ internal fun updateMapContext(
                     )
                 }
             }
-            if (startSketchState !== sketchEditState.c()) {
-                val data = mapContext.data
-                if (data is SelectGeometry && data.data.isNotBlank() && mapView.sketchEditor?.geometry?.isEmpty == true) {
-                    Log.debug("MAP_ARCGIS", "Restore sketch editor selecting: ${data.measureInMapUnit}")
-                    mapView.sketchEditor.replaceGeometry(Geometry.fromJson(data.data))
+            if (startSketchState !== sketchEditState.value) {
+                val data = mapContext.result
+                if (data is SketchedSelection && data.json.isNotBlank() && mapView.sketchEditor?.geometry?.isEmpty == true) {
+                    Logger.debug("MAP_ARCGIS", "Restore sketch editor selecting: ${data.area}")
+                    mapView.sketchEditor.replaceGeometry(Geometry.fromJson(data.json))
                 }
             }
         }
         else -> {
             stopSketch(mapView, sketchEditState)
-            sketchEditState.b(SketchState.Idle)
-            OverlayRenderer.renderOverlays(mapView, handleUiAction, geometryOverlay, mapContext)
+            sketchEditState.value = NoEditor
+            installClickHandler(mapView, handleUiAction, geometryOverlay, mapContext)
         }
     }
 }
@@ -324,12 +324,12 @@ private fun startSketch(
     mapView: MapView,
     sketchCreationMode: SketchCreationMode,
     key: String,
-    sketchEditState: bm<SketchState>,
+    sketchEditState: MutableStateFlow<EditorEvent>,
     callback: (Geometry, Boolean, Boolean, Boolean) -> Unit
 ) {
-    val startSketchState = sketchEditState.c() as? SketchEditState
-    if (mapView.sketchEditor.sketchCreationMode != sketchCreationMode || startSketchState?.key != key) {
-        Log.debug("MAP_ARCGIS", "Start sketch $sketchCreationMode")
+    val startSketchState = sketchEditState.value as? EditorSet
+    if (mapView.sketchEditor.sketchCreationMode != sketchCreationMode || startSketchState?.editorKey != key) {
+        Logger.debug("MAP_ARCGIS", "Start sketch $sketchCreationMode")
         val sketchEditor = mapView.sketchEditor
         stopSketch(mapView, sketchEditState)
         sketchEditor.start(sketchCreationMode)
@@ -339,8 +339,8 @@ private fun startSketch(
         }
         val geometryListener = SketchGeometryChangedListener { event ->
             event?.geometry?.let { geometry ->
-                Log.debug("MAP_ARCGIS", "Geometry changed")
-                if (sketchEditState.c().let { it as? SketchEditState }?.key == key) {
+                Logger.debug("MAP_ARCGIS", "Geometry changed")
+                if (sketchEditState.value.let { it as? EditorSet }?.editorKey == key) {
                     callback.invoke(
                         geometry,
                         sketchEditor.canUndo(),
@@ -351,7 +351,7 @@ private fun startSketch(
             }
         }
         val vertexListener = SelectedVertexChangedListener { _ ->
-            if (sketchEditState.c().let { it as? SketchEditState }?.key == key) {
+            if (sketchEditState.value.let { it as? EditorSet }?.editorKey == key) {
                 callback.invoke(
                     sketchEditor.geometry,
                     sketchEditor.canUndo(),
@@ -362,8 +362,8 @@ private fun startSketch(
         }
         sketchEditor.addSelectedVertexChangedListener(vertexListener)
         sketchEditor.addGeometryChangedListener(geometryListener)
-        sketchEditState.b(
-            SketchEditState(
+        sketchEditState.value = (
+            EditorSet(
                 key,
                 geometryListener,
                 vertexListener
@@ -372,39 +372,39 @@ private fun startSketch(
     }
 }
 
-private fun sketchEditKey(mapContext: EditGeometryContext): String {
-    val sketchDataSource = when (val dataSource = mapContext.sketch.dataSource) {
-        is GlobalDataSource ->
+private fun sketchEditKey(mapContext: EditContext): String {
+    val sketchDataSource = when (val dataSource = mapContext.feature.source) {
+        is GlobalSource ->
             "global:${dataSource.id}"
-        is TemplateDataSource -> "template:${dataSource.templateId}:${mapContext.sketch.templateData?.hashCode() ?: 0}"
+        is TemplateSource -> "template:${dataSource.id}:${mapContext.feature.templateData?.hashCode() ?: 0}"
     }
-    return "edit:${mapContext.target}:${mapContext.sketch.layerId}:${mapContext.sketch.geometryType}:${sketchDataSource}:${mapContext.session}"
+    return "edit:${mapContext.featureId}:${mapContext.feature.layerId}:${mapContext.feature.geometryType}:${sketchDataSource}:${mapContext.editSession}"
 }
 
 private fun measureKey(mapContext: MeasureContext): String {
     return "measure:${mapContext.type}"
 }
 
-private fun stopSketch(mapView: MapView, sketchEditState: bm<SketchState>) {
-    val state = sketchEditState.c()
-    if (state is SketchEditState) {
+private fun stopSketch(mapView: MapView, sketchEditState: MutableStateFlow<EditorEvent>) {
+    val state = sketchEditState.value
+    if (state is EditorSet) {
         mapView.sketchEditor?.apply {
-            removeGeometryChangedListener(state.geometryListener)
-            removeSelectedVertexChangedListener(state.vertexListener)
+            removeGeometryChangedListener(state.geoChanged)
+            removeSelectedVertexChangedListener(state.vertexSelected)
             stop()
             clearGeometry()
         }
     }
-    sketchEditState.b(SketchState.Idle)
+    sketchEditState.value = NoEditor
 }
 
-internal fun syncOperationalLayers(mapView: MapView, config: OperationalLayerConfig, newLayers: Map<String, Layer>) {
+internal fun syncOperationalLayers(mapView: MapView, config: OperationalLayers, newLayers: Map<String, Layer>) {
     val arcGISOperationLayers = mapView.map?.operationalLayers ?: return
-    if (arcGISOperationLayers.sameLayerKeys(config)) {
+    if (arcGISOperationLayers.layersDiffer(config)) {
         // Full update: remove stale layers, add new ones and reorder, reusing existing instances
         val keys = config.layers.map { it.key }.toSet()
         val operationalLayersUi = config.layers
-        Log.debug(
+        Logger.debug(
             "MAP_ARCGIS",
             "Full layer update count=${operationalLayersUi.size} new=${newLayers.size} types=[${
                 operationalLayersUi.groupingBy { it::class.simpleName ?: "Unknown" }.eachCount()
@@ -412,23 +412,23 @@ internal fun syncOperationalLayers(mapView: MapView, config: OperationalLayerCon
             }]"
         )
         arcGISOperationLayers.removeIf { layer ->
-            keys.contains(layer.key()).not().also {
+            keys.contains(layer.sourceKey()).not().also {
                 if (it) {
                     layer.cancelLoad()
                 }
             }
         }
-        val layersIndexed = arcGISOperationLayers.associateBy { it.key() }
+        val layersIndexed = arcGISOperationLayers.associateBy { it.sourceKey() }
         operationalLayersUi.forEachIndexed { index, y ->
             val layer: Layer = layersIndexed[y.key] ?: run {
-                (newLayers[y.key] ?: LayerFactory.create(y)).apply {
+                (newLayers[y.key] ?: LayerFactory.createLayer(y)).apply {
                     addDoneLoadingListener {
                         if (loadStatus != LoadStatus.LOADED) {
-                            Log.info(TAG, "Failed to load operational layer: ${name}", loadError)
+                            Logger.info(TAG, "Failed to load operational layer: ${name}", loadError)
                         }
                     }
                     arcGISOperationLayers.add(index, this)
-                    Log.verbose("MAP_ARCGIS", "Adding layer: $name")
+                    Logger.debug("MAP_ARCGIS", "Adding layer: $name")
                 }
                 return@forEachIndexed
             }
@@ -436,32 +436,32 @@ internal fun syncOperationalLayers(mapView: MapView, config: OperationalLayerCon
                 if (this is FeatureLayer) {
                     setDefinitionExpression(y.definitionExpression)
                 }
-                applyState(y)
+                applyLayerSettings(y)
                 arcGISOperationLayers.indexOf(layer).let { currentIndex ->
                     when {
                         currentIndex == index -> {
-                            Log.verbose("MAP_ARCGIS", "Already in right index")
+                            Logger.debug("MAP_ARCGIS", "Already in right index")
                         }
                         currentIndex < index -> {
                         }
                         else -> {
                             arcGISOperationLayers.removeAt(currentIndex)
                             arcGISOperationLayers.add(index, layer)
-                            Log.verbose("MAP_ARCGIS", "Replace with new index")
+                            Logger.debug("MAP_ARCGIS", "Replace with new index")
                         }
                     }
                 }
             }
         }
         if (arcGISOperationLayers.size != operationalLayersUi.size) {
-            Log.error("MAP_ARCGIS", "arcGISOperationLayers != operationalLayersUi")
+            Logger.error("MAP_ARCGIS", "arcGISOperationLayers != operationalLayersUi")
         }
     } else {
         // Only update state of the existing layers, keep original instances
         val operationalLayersUi = config.layers
         operationalLayersUi.associateBy { it.name }.let { operationalLayers ->
             arcGISOperationLayers.forEach { arcGISLayer ->
-                operationalLayers[arcGISLayer.name]?.let { arcGISLayer.applyState(it) }
+                operationalLayers[arcGISLayer.name]?.let { arcGISLayer.applyLayerSettings(it) }
             }
         }
     }
@@ -483,7 +483,7 @@ internal fun setBasemap2(
     val tiledLayer = mapView.map.basemap?.baseLayers?.firstOrNull() as? ArcGISTiledLayer
     if (tiledLayer?.uri != uri) {
         updateIsMapLoaded(false)
-        Log.debug(TAG, "Base layer changed")
+        Logger.debug(TAG, "Base layer changed")
         mapView.map.basemap = Basemap(createTiledLayer(uri, maxScale)).apply {
             addDoneLoadingListener {
                 updateIsMapLoaded(true)
@@ -494,10 +494,10 @@ internal fun setBasemap2(
     }
 }
 
-internal fun setBackgroundGrid(mapView: MapView, gridStyle: BackgroundGridStyle) {
+internal fun setBackgroundGrid(mapView: MapView, gridStyle: BackgroundGridSettings) {
     mapView.backgroundGrid = BackgroundGrid().apply {
         gridLineColor = gridStyle.lineColor.toColor()
-        gridLineWidth = if (gridStyle.thickLines) {
+        gridLineWidth = if (gridStyle.boldLines) {
             0.5f
         } else {
             0.25f
@@ -508,16 +508,23 @@ internal fun setBackgroundGrid(mapView: MapView, gridStyle: BackgroundGridStyle)
 
 internal fun applyMapState(
     mapView: MapView,
-    mapState: MapState,
+    mapState: MapCommand,
     geometryOverlay: GraphicsOverlay
 ) {
     moveToLocation(mapView, false)
     when (mapState) {
-        FollowLocation -> moveToLocation(mapView, true)
-        is ZoomToGeometry -> GeometryRenderer.animateViewpoint(mapView, LayerFactory.viewpointFor(mapState))
-        is ZoomToPoint -> GeometryRenderer.animateViewpoint(mapView, LayerFactory.viewpointFor(mapState))
-        is ZoomToExtent -> GeometryRenderer.animateViewpoint(mapView, LayerFactory.viewpointFor(mapState))
-        is ZoomToFeature -> TODO()
+        GoToCurrentLocation -> moveToLocation(mapView, true)
+        is ZoomToFeature -> GeometryRenderer.animateViewpoint(mapView, LayerFactory.viewpointForFeature(mapState))
+        is ZoomToPoint -> GeometryRenderer.animateViewpoint(mapView, LayerFactory.viewpointForPoint(mapState))
+        is ZoomToExtent -> GeometryRenderer.animateViewpoint(mapView, LayerFactory.viewpointForExtent(mapState))
+        is DrawGeometries -> GeometryRenderer.renderGeometries(
+            mapView,
+            mapState.geometries,
+            mapState.zoom,
+            mapState.scale,
+            geometryOverlay,
+            mapState.selected,
+        )
     }
 }
 
@@ -539,7 +546,7 @@ private fun moveToLocation(
             }
         }
     } catch (e: Exception) {
-        Log.info("MAP_ARCGIS", "Go tu current location failed", e)
+        Logger.info("MAP_ARCGIS", "Go tu current location failed", e)
     }
 }
 
@@ -555,18 +562,14 @@ private fun recenterCamera(mapView: MapView) {
     try {
         mapView.locationDisplay.autoPanMode = LocationDisplay.AutoPanMode.RECENTER
     } catch (e: Exception) {
-        Log.warn("MAP_ARCGIS", "Failed to recenter camera display", e)
+        Logger.warn("MAP_ARCGIS", "Failed to recenter camera display", e)
     }
-}
-
-internal fun clearOverlay(overlay: GraphicsOverlay) {
-    overlay.graphics.clear()
 }
 
 internal fun dismissCallout(mapView: MapView): Boolean {
     return if (mapView.callout.isVisible) {
-        Log.debug("MAP_ARCGIS", "Dismiss callOut")
-        (mapView.callout.customView as? CalloutView)?.let {
+        Logger.debug("MAP_ARCGIS", "Dismiss callOut")
+        (mapView.callout.customView as? IdentifyResultView)?.let {
         }
         mapView.callout.dismiss()
         true
@@ -576,18 +579,18 @@ internal fun dismissCallout(mapView: MapView): Boolean {
 }
 
 private fun pointSketchDone(
-    handleUiAction: (MapUiAction) -> Unit,
+    handleUiAction: (MapEvent) -> Unit,
     mapContext: MapContext,
     geometry: Geometry,
     canUndo: Boolean,
     canRedo: Boolean,
     canRemove: Boolean
 ) {
-    (mapContext as EditGeometryContext).let {
+    (mapContext as EditContext).let {
         handleUiAction(
-            MapContextChanged(
+            MapContextUpdated(
                 it.copy(
-                    draft = EditDraftGeometry(
+                    geometry = SketchedEditGeometry(
                         geometry.toJson(),
                         canUndo,
                         canRedo,
@@ -602,18 +605,18 @@ private fun pointSketchDone(
 
 
 private fun polylineSketchDone(
-    handleUiAction: (MapUiAction) -> Unit,
+    handleUiAction: (MapEvent) -> Unit,
     mapContext: MapContext,
     geometry: Geometry,
     canUndo: Boolean,
     canRedo: Boolean,
     canRemove: Boolean
 ) {
-    (mapContext as EditGeometryContext).let {
+    (mapContext as EditContext).let {
         handleUiAction(
-            MapContextChanged(
+            MapContextUpdated(
                 it.copy(
-                    draft = EditDraftGeometry(
+                    geometry = SketchedEditGeometry(
                         geometry.toJson(),
                         canUndo,
                         canRedo,
@@ -628,18 +631,18 @@ private fun polylineSketchDone(
 }
 
 private fun polygonSketchDone(
-    handleUiAction: (MapUiAction) -> Unit,
+    handleUiAction: (MapEvent) -> Unit,
     mapContext: MapContext,
     geometry: Geometry,
     canUndo: Boolean,
     canRedo: Boolean,
     canRemove: Boolean
 ) {
-    (mapContext as EditGeometryContext).let {
+    (mapContext as EditContext).let {
         handleUiAction(
-            MapContextChanged(
+            MapContextUpdated(
                 it.copy(
-                    draft = EditDraftGeometry(
+                    geometry = SketchedEditGeometry(
                         geometry.toJson(),
                         canUndo,
                         canRedo,
@@ -654,7 +657,7 @@ private fun polygonSketchDone(
 }
 
 private fun measureLineDone(
-    handleUiAction: (MapUiAction) -> Unit,
+    handleUiAction: (MapEvent) -> Unit,
     mapContext: MapContext,
     geometry: Geometry,
     canUndo: Boolean,
@@ -664,9 +667,9 @@ private fun measureLineDone(
     (mapContext as MeasureContext).let {
         val length = GeometryEngine.length(geometry as Polyline)
         handleUiAction(
-            MapContextChanged(
+            MapContextUpdated(
                 it.copy(
-                    data = MeasureGeometry(
+                    result = MeasuredGeometry(
                         length,
                         geometry.toJson(),
                         canUndo,
@@ -680,7 +683,7 @@ private fun measureLineDone(
 }
 
 private fun measureAreaDone(
-    handleUiAction: (MapUiAction) -> Unit,
+    handleUiAction: (MapEvent) -> Unit,
     mapContext: MapContext,
     geometry: Geometry,
     canUndo: Boolean,
@@ -690,9 +693,9 @@ private fun measureAreaDone(
     (mapContext as MeasureContext).let {
         val area = GeometryEngine.area(geometry as Polygon)
         handleUiAction(
-            MapContextChanged(
+            MapContextUpdated(
                 it.copy(
-                    data = MeasureGeometry(
+                    result = MeasuredGeometry(
                         area,
                         geometry.toJson(),
                         canUndo,
@@ -706,7 +709,7 @@ private fun measureAreaDone(
 }
 
 private fun selectionDone(
-    handleUiAction: (MapUiAction) -> Unit,
+    handleUiAction: (MapEvent) -> Unit,
     mapContext: MapContext,
     geometry: Geometry,
     canUndo: Boolean,
@@ -716,16 +719,16 @@ private fun selectionDone(
     (mapContext as SelectContext).let {
         val area = GeometryEngine.area(geometry as Polygon)
         handleUiAction(
-            MapContextChanged(
+            MapContextUpdated(
                 it.copy(
-                    data = SelectGeometry(
+                    result = SketchedSelection(
                         area,
                         geometry.toJson(),
                         canUndo,
                         geometry.parts.sumOf { part ->
                             part.points.count()
                         } > 2,
-                        exists = !geometry.isEmpty
+                        hasGeometry = !geometry.isEmpty
                     )
                 )
             )

@@ -16,7 +16,7 @@ internal class SymbolBytesTask(
     override fun run() {
         try {
             val image = future.get()
-            val png = ImageEncoder.encode(image)
+            val png = ImageEncoder.toPngBytes(image)
             continuation.resume(png, ConversionErrorLogger(tag))
         } catch (ex: Exception) {
             Logger.error(tag, "Failed to get esriSymbolJsonToByteArray", ex)

@@ -1,11 +1,11 @@
 package no.callelor.arcgis.jvm
 
 import javafx.application.Platform
-import no.callelor.common.model.map.LayerSpec
+import no.callelor.common.model.map.OperationalLayer
 import no.callelor.common.model.map.OperationalLayers
 
 internal class ApplyLayersCoroutine(
-    private val layersToBuild: List<LayerSpec>,
+    private val layersToBuild: List<OperationalLayer>,
     private val panel: ArcGISMapPanel,
     private val updateVersion: Long,
     private val operationalLayers: OperationalLayers,

@@ -27,29 +27,29 @@ import javax.swing.SwingUtilities
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.a.aL
-import kotlinx.coroutines.a.aP
-import kotlinx.coroutines.a.bl
 
-import no.callelor.arcgis.jvm.contracts.ForwardedLocationDataSource
 import no.callelor.arcgis.jvm.contracts.Provider
 import no.callelor.arcgis.jvm.gesture.HybridSketchController
 import no.callelor.arcgis.jvm.gesture.MapGestureBridge
 import no.callelor.arcgis.jvm.gesture.MapGestureSources
 import no.callelor.arcgis.jvm.gesture.MapMouseGestureController
 import no.callelor.arcgis.jvm.gesture.PanDiagnostics
+import no.callelor.arcgis.jvm.location.AppLocationDataSource
 import no.callelor.common.Logger
 import no.callelor.common.OverlayState
 import no.callelor.common.model.map.ArcGISEvents
 import no.callelor.common.model.map.ArcGISSetting
-import no.callelor.common.model.map.BackgroundGrid
+import no.callelor.common.model.map.BackgroundGridSettings
+import no.callelor.common.model.map.MapCommand
+import no.callelor.common.model.map.MapConfig
 import no.callelor.common.model.map.MapContext
-import no.callelor.common.model.map.MapReadyState
-import no.callelor.common.model.map.MapScreenConfig
-import no.callelor.common.model.map.MapState
+import no.callelor.common.model.map.MapEvent
+import no.callelor.common.model.map.MapLoaded
+import no.callelor.common.model.map.OperationalLayer
 import no.callelor.common.model.map.OperationalLayers
-import no.callelor.common.model.map.ViewpointRequest
 import no.callelor.common.model.map.sketch.SketchLayers
 
 /**
@@ -76,35 +76,35 @@ class ArcGISMapPanel(
     /** Base basemap URL of the current [mapView]'s map, if any. */
     private var lastBaseLayerUrl: String? = null
 
-    private lateinit var mapView: MapView
+    internal lateinit var mapView: MapView
     private val simpleLineSymbol: SimpleLineSymbol =
         SimpleLineSymbol(
             SimpleLineSymbol.Style.DASH,
-            "#FFA231".parseWebColor(1.0),
+            parseWebColor("#FFA231", 1.0),
             4f,
         )
     private val mapGraphics = GraphicsOverlay()
     private val forwardedLoadPreviewGraphics = GraphicsOverlay()
-    private val graphicsViewpointHighlight = GraphicsOverlay()
+    internal val graphicsViewpointHighlight = GraphicsOverlay()
     private val graphicsOverlayGeometryHighlight = GraphicsOverlay()
     private val graphicsOverlayTrackingPoints = GraphicsOverlay()
     private val graphicsIdentifyPoint = GraphicsOverlay()
 
     private val gestureBridge = MapGestureBridge { if (this::mapView.isInitialized) mapView else null }
-    private var mousePan: MapMouseGestureController? = null
-    private var hybridSketch: HybridSketchController? = null
+    internal var mousePan: MapMouseGestureController? = null
+    internal var hybridSketch: HybridSketchController? = null
     private var mousePanWindow: Window? = null
     private val mousePanWindowFocus = FocusLossListener(this)
     private val trackpadScroll = MapGestureSources.createGestureSource(gestureBridge)
 
-    private val arcGISListeners: aL<ArcGISListener> = bl.a(NoArcGISListener)
+    private val arcGISListeners: MutableStateFlow<EditorEvent> = MutableStateFlow(NoEditor)
 
     private var composeScope: CoroutineScope? = null
     private var operationLayerUpdateJob: Job? = null
-    private var initialViewPointLayoutTimer: AnimationTimer? = null
-    private val initialViewPointVersion = AtomicLong()
+    internal var initialViewPointLayoutTimer: AnimationTimer? = null
+    internal val initialViewPointVersion = AtomicLong()
     @Volatile
-    private var operationLayerUpdateVersion: Long = 0L
+    internal var operationLayerUpdateVersion: Long = 0L
 
     private var diagnosticMouseSequence: Int = 0
 
@@ -124,7 +124,7 @@ class ArcGISMapPanel(
                     mapView = map
 
                     mousePan = MapMouseGestureController(map, stackPane, gestureBridge)
-                    hybridSketch = HybridSketchController(map, stackPane) { gestureBridge.isGestureActive }
+                    hybridSketch = HybridSketchController(map, stackPane) { gestureBridge.isGestureActive() }
                     map.locationDisplay.defaultSymbol = map.locationDisplay.defaultSymbol.toScaledPictureSymbol()
                     map.locationDisplay.acquiringSymbol = map.locationDisplay.acquiringSymbol.toScaledPictureSymbol()
                     map.locationDisplay.courseSymbol = map.locationDisplay.courseSymbol.toScaledPictureSymbol()
@@ -184,7 +184,7 @@ class ArcGISMapPanel(
     override fun allowsFocusOnClick(): Boolean = !OverlayState.isShowing()
 
     override fun processMouseEvent(event: MouseEvent) {
-        if (PanDiagnostics.isEnabled()) {
+        if (PanDiagnostics.isEnabled) {
             if (event.id == MouseEvent.MOUSE_PRESSED) {
                 diagnosticMouseSequence++
                 diagnosticMouseDrags = 0
@@ -202,7 +202,7 @@ class ArcGISMapPanel(
 
     override fun processMouseMotionEvent(event: MouseEvent) {
         // Only the first drag event of a press is logged.
-        if (PanDiagnostics.isEnabled() && event.id == MouseEvent.MOUSE_DRAGGED) {
+        if (PanDiagnostics.isEnabled && event.id == MouseEvent.MOUSE_DRAGGED) {
             diagnosticMouseDrags++
             if (diagnosticMouseDrags == 1) forwardToParent(event)
         }
@@ -242,9 +242,9 @@ class ArcGISMapPanel(
 
     fun composeMap(
         composeScope: CoroutineScope,
-        listener: MapScreenConfig,
-        interActiveEvents: aP<out ArcGISEvents>,
-        component: (MapState) -> Unit,
+        listener: MapConfig,
+        interActiveEvents: Flow<out ArcGISEvents>,
+        component: (MapEvent) -> Unit,
         dataType: Any?,
         success: (Boolean) -> Unit
     ) {
@@ -253,20 +253,21 @@ class ArcGISMapPanel(
         Platform.runLater {
             Logger.debug("JavaFXArcGIS", "New compose screen")
 
-            hybridSketch?.setLayerName(listener.sketchLayerName)
+            hybridSketch?.beginSketch(listener.sketchLayerName)
 
             addMouseListener(this)
             addMouseMotionListener(this)
             addMouseWheelListener(this)
 
-            val baseLayerUrl = listener.baseLayer.url
+            val baseLayerUrl = listener.baseMap.url
             val reuseExistingMap = isMapLoaded && lastBaseLayerUrl == baseLayerUrl
             if (reuseExistingMap) {
                 Logger.info("JavaFXArcGIS", "Reusing existing ArcGISMap (baseLayer unchanged)")
-                component(MapReadyState(true))
+                component(MapLoaded(true))
             } else {
                 lastBaseLayerUrl = baseLayerUrl
-                mapView.bindMapView(
+                bindMapView(
+                    mapView,
                     listener,
                     component,
                     graphicsOverlayTrackingPoints,
@@ -293,8 +294,8 @@ class ArcGISMapPanel(
 
             (dataType as? Provider)?.let { positionStateFlow ->
                 val autoPanMode = mapView.locationDisplay.autoPanMode
-                (mapView.locationDisplay.locationDataSource as? ForwardedLocationDataSource)?.detach()
-                val locationDataSource = ForwardedLocationDataSource(
+                (mapView.locationDisplay.locationDataSource as? AppLocationDataSource)?.detach()
+                val locationDataSource = AppLocationDataSource(
                     positionStateFlow,
                 )
                 mapView.locationDisplay.locationDataSource = locationDataSource
@@ -326,7 +327,7 @@ class ArcGISMapPanel(
             PictureMarkerSymbol(customImageCustomImage)
         }
 
-    override fun setIdentifyEnabled(enabled: Boolean, component: (MapState) -> Unit) {
+    override fun setIdentifyEnabled(enabled: Boolean, component: (MapEvent) -> Unit) {
         Platform.runLater { applySectionVisibility(enabled) }
     }
 
@@ -340,6 +341,8 @@ class ArcGISMapPanel(
     }
 
     override fun isReady(): Boolean = isMapLoaded
+
+    internal fun isMapLoadedFor() = isMapLoaded
 
     private val isMapLoaded: Boolean
         get() = this::mapView.isInitialized &&
@@ -356,7 +359,7 @@ class ArcGISMapPanel(
         }
     }
 
-    override fun setMode(value: ViewpointRequest) {
+    override fun setMode(value: MapCommand) {
         val sessionVersion = initialViewPointVersion.incrementAndGet()
         Platform.runLater {
             // A newer request or session supersedes this one.
@@ -382,7 +385,7 @@ class ArcGISMapPanel(
             val mapLayers = map.map?.operationalLayers ?: return
             val basemapChanged = mapLayers.layersDiffer(value)
             val loadedLayerUrls = mapLayers.asSequence()
-                .map { it.getLayerUrl() }
+                .map { getLayerUrl(it) }
                 .toSet()
             val missingLayers = if (basemapChanged) {
                 value.layers.filter {
@@ -417,29 +420,38 @@ class ArcGISMapPanel(
         }
     }
 
-    override fun setSelection(value: BackgroundGrid) {
+    /** Builds [missingLayers] off the JavaFX thread, then syncs them while [updateVersion] is still current. */
+    private suspend fun applyLayersIfCurrent(
+        updateVersion: Long,
+        value: OperationalLayers,
+        missingLayers: List<OperationalLayer>,
+    ) {
+        ApplyLayersCoroutine(missingLayers, this, updateVersion, value).applyLayers()
+    }
+
+    override fun setSelection(value: BackgroundGridSettings) {
         Platform.runLater { applyOverlayInternal(value) }
     }
 
-    private fun applyOverlayInternal(value: BackgroundGrid) {
+    private fun applyOverlayInternal(value: BackgroundGridSettings) {
         if (isMapLoaded) {
             val map = mapView
             map.applyBackgroundGrid(value)
         }
     }
 
-    override fun onTap(value: MapContext, tolerance: Double, success: (MapState) -> Unit) {
+    override fun onTap(value: MapContext, tolerance: Double, success: (MapEvent) -> Unit) {
         Platform.runLater { showGeometryInternal(value, tolerance, success) }
     }
 
     private fun showGeometryInternal(
         value: MapContext,
         tolerance: Double,
-        success: (MapState) -> Unit,
+        success: (MapEvent) -> Unit,
     ) {
         if (!isMapLoaded) return
-        hybridSketch?.setLayerName(SketchLayers.layerName(value))
-        hybridSketch?.setTolerance(tolerance)
+        hybridSketch?.beginSketch(SketchLayers.layerName(value))
+        hybridSketch?.setQueryTolerance(tolerance)
         mapView.applyMapContext(value, graphicsIdentifyPoint, arcGISListeners, success)
     }
 
@@ -471,12 +483,12 @@ class ArcGISMapPanel(
         mapView.applyMapSettings(arcGISSetting)
     }
 
-    override fun setIdentifyListener(component: (MapState) -> Unit) {
+    override fun setIdentifyListener(component: (MapEvent) -> Unit) {
         initialViewPointVersion.incrementAndGet()
         operationLayerUpdateJob?.cancel()
-        component(MapReadyState(false))
+        component(MapLoaded(false))
         if (this::mapView.isInitialized) {
-            (mapView.locationDisplay.locationDataSource as? ForwardedLocationDataSource)?.detach()
+            (mapView.locationDisplay.locationDataSource as? AppLocationDataSource)?.detach()
         }
 
         Platform.runLater {
@@ -495,7 +507,7 @@ class ArcGISMapPanel(
             removeMouseMotionListener(this)
             removeMouseWheelListener(this)
             mousePan?.cancelGesture("compose-dispose")
-            hybridSketch?.setLayerName(null)
+            hybridSketch?.beginSketch(null)
             Logger.debug("JavaFXArcGIS", "Compose discompose")
         }
     }

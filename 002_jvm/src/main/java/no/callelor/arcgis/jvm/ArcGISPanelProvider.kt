@@ -4,14 +4,14 @@ import com.esri.arcgisruntime.ArcGISRuntimeEnvironment
 import com.esri.arcgisruntime.layers.Layer
 import javax.swing.JComponent
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.a.aP
-import kotlinx.coroutines.ad
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import no.callelor.common.Logger
 import no.callelor.common.model.map.ArcGISEvents
-import no.callelor.common.model.map.LayerSpec
 import no.callelor.common.model.map.MapConfig
 import no.callelor.common.model.map.MapEvent
+import no.callelor.common.model.map.OperationalLayer
 
 object ArcGISPanelProvider {
 
@@ -21,7 +21,7 @@ object ArcGISPanelProvider {
     fun provideJFXPanelMap2(
         scope: CoroutineScope,
         config: MapConfig,
-        events: aP<out ArcGISEvents>,
+        events: Flow<out ArcGISEvents>,
         onMapEvent: (MapEvent) -> Unit,
         flag: Boolean,
         data: Any?,
@@ -103,8 +103,8 @@ object ArcGISPanelProvider {
         return result
     }
 
-    suspend fun buildLayerMap(layers: List<LayerSpec>): Map<String, Layer> =
-        withContext(ad.a()) {
-            layers.associate { it.d() to LayerBuilder.create(it) }
+    suspend fun buildLayerMap(layers: List<OperationalLayer>): Map<String, Layer> =
+        withContext(Dispatchers.Default) {
+            layers.associate { it.key to LayerFactory.createLayer(it) }
         }
 }

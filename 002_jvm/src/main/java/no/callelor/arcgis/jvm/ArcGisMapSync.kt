@@ -4,6 +4,7 @@ package no.callelor.arcgis.jvm
 
 import com.esri.arcgisruntime.geometry.Geometry
 import com.esri.arcgisruntime.geometry.GeometryEngine
+import com.esri.arcgisruntime.geometry.Point
 import com.esri.arcgisruntime.geometry.Polygon
 import com.esri.arcgisruntime.geometry.Polyline
 import com.esri.arcgisruntime.layers.ArcGISTiledLayer
@@ -27,11 +28,15 @@ import com.esri.arcgisruntime.symbology.SimpleMarkerSymbol
 import javafx.scene.input.KeyCode
 import javafx.scene.input.KeyEvent
 import javafx.scene.paint.Color
-import kotlinx.coroutines.a.aL
-import no.callelor.arcgis.jvm.display.animateTo
-import no.callelor.arcgis.jvm.display.drawGeometries
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import no.callelor.arcgis.jvm.display.GeometryRenderer
 import no.callelor.arcgis.jvm.location.AppLocationDataSource
 import no.callelor.common.Logger
+import no.callelor.common.model.map.ArcGISEvents
+import no.callelor.common.model.map.ArcGISSetting
 import no.callelor.common.model.map.AutoPanModeChanged
 import no.callelor.common.model.map.BackgroundGridSettings
 import no.callelor.common.model.map.DrawGeometries
@@ -44,7 +49,7 @@ import no.callelor.common.model.map.MapCommand
 import no.callelor.common.model.map.MapConfig
 import no.callelor.common.model.map.MapContext
 import no.callelor.common.model.map.MapContextUpdated
-import no.callelor.common.model.map.MapInteraction
+import no.callelor.common.model.map.MapEvent
 import no.callelor.common.model.map.MapLoaded
 import no.callelor.common.model.map.MapRotationChanged
 import no.callelor.common.model.map.MeasureContext
@@ -83,7 +88,7 @@ private val sketchStyle = SketchStyle().apply {
 fun bindMapView(
     view: MapView,
     config: MapConfig,
-    onInteraction: (MapInteraction) -> Unit,
+    onInteraction: (MapEvent) -> Unit,
     markerOverlay: GraphicsOverlay,
     customOverlay: GraphicsOverlay,
     measureOverlay: GraphicsOverlay,
@@ -108,7 +113,7 @@ fun bindMapView(
 
     view.isAttributionTextVisible = false
 
-    view.installClickHandler(onInteraction, selectionOverlay, config.mapContext)
+    installClickHandler(view, onInteraction, selectionOverlay, config.mapContext)
 
     view.callout.customView = IdentifyResultView()
 
@@ -172,11 +177,11 @@ private fun Int.toColor(): Color {
 fun MapView.applyMapContext(
     mapContext: MapContext,
     sketchOverlay: GraphicsOverlay,
-    oldEditor: aL<EditorState>,
-    onInteraction: (MapInteraction) -> Unit,
+    oldEditor: MutableStateFlow<EditorEvent>,
+    onInteraction: (MapEvent) -> Unit,
 ) {
     Logger.debug(MAP_TAG, "Update map context $mapContext")
-    val editor = oldEditor.c()
+    val editor = oldEditor.value
     when (mapContext) {
         is EditContext -> {
             if (!mapContext.canEdit) {
@@ -210,7 +215,7 @@ fun MapView.applyMapContext(
                     },
                 )
             }
-            if (editor !== oldEditor.c()) {
+            if (editor !== oldEditor.value) {
                 // New sketch, restore geometry
                 when (val geometry = mapContext.geometry) {
                     is SketchedEditGeometry -> {
@@ -244,7 +249,7 @@ fun MapView.applyMapContext(
                     },
                 )
             }
-            if (editor !== oldEditor.c()) {
+            if (editor !== oldEditor.value) {
                 // New sketch, restore geometry
                 when (val geometry = mapContext.result) {
                     is MeasuredGeometry -> {
@@ -271,7 +276,7 @@ fun MapView.applyMapContext(
                 )
             }
 
-            if (editor !== oldEditor.c()) {
+            if (editor !== oldEditor.value) {
                 // New sketch, restore geometry
                 when (val geometry = mapContext.result) {
                     is SketchedSelection -> {
@@ -288,18 +293,18 @@ fun MapView.applyMapContext(
 
         else -> {
             stopSketch(oldEditor)
-            oldEditor.b(NoEditor)
-            installClickHandler(onInteraction, sketchOverlay, mapContext)
+            oldEditor.value = NoEditor
+            installClickHandler(this, onInteraction, sketchOverlay, mapContext)
         }
     }
 }
 private fun MapView.startSketch(
     mode: SketchCreationMode,
     editorKey: String,
-    oldEditor: aL<EditorState>,
+    oldEditor: MutableStateFlow<EditorEvent>,
     onGeometryChanged: (Geometry, Boolean, Boolean, Boolean) -> Unit,
 ) {
-    val oldEditorValue = oldEditor.c() as? EditorSet
+    val oldEditorValue = oldEditor.value as? EditorSet
     if (sketchEditor.sketchCreationMode == mode && oldEditorValue?.editorKey == editorKey) {
         // Same sketch is already running
     } else {
@@ -314,7 +319,7 @@ private fun MapView.startSketch(
         val listener = SketchGeometryChangedListener { event ->
             if (event != null && event.geometry != null) {
                 Logger.info(MAP_TAG, "Geometry changed")
-                val sketchEditor2 = oldEditor.c() as? EditorSet
+                val sketchEditor2 = oldEditor.value as? EditorSet
                 if (sketchEditor2?.editorKey == editorKey) {
                     onGeometryChanged(
                         event.geometry,
@@ -326,7 +331,7 @@ private fun MapView.startSketch(
             }
         }
         val listener1 = SelectedVertexChangedListener {
-            val sketchEditor2 = oldEditor.c() as? EditorSet
+            val sketchEditor2 = oldEditor.value as? EditorSet
             if (sketchEditor2?.editorKey == editorKey) {
                 onGeometryChanged(
                     sketchEditor.geometry,
@@ -338,12 +343,12 @@ private fun MapView.startSketch(
         }
         sketchEditor.addSelectedVertexChangedListener(listener1)
         sketchEditor.addGeometryChangedListener(listener)
-        oldEditor.b(EditorSet(editorKey, listener, listener1))
+        oldEditor.value = EditorSet(editorKey, listener, listener1)
     }
 }
 
 private fun emitPointEdit(
-    onInteraction: (MapInteraction) -> Unit,
+    onInteraction: (MapEvent) -> Unit,
     mapContext: EditContext,
     geometry: Geometry,
     canUndo: Boolean,
@@ -361,7 +366,7 @@ private fun emitPointEdit(
 }
 
 private fun emitPolylineEdit(
-    onInteraction: (MapInteraction) -> Unit,
+    onInteraction: (MapEvent) -> Unit,
     mapContext: EditContext,
     geometry: Geometry,
     canUndo: Boolean,
@@ -388,7 +393,7 @@ private fun emitPolylineEdit(
 }
 
 private fun emitPolygonEdit(
-    onInteraction: (MapInteraction) -> Unit,
+    onInteraction: (MapEvent) -> Unit,
     mapContext: EditContext,
     geometry: Geometry,
     canUndo: Boolean,
@@ -415,7 +420,7 @@ private fun emitPolygonEdit(
 }
 
 private fun emitPolylineMeasure(
-    onInteraction: (MapInteraction) -> Unit,
+    onInteraction: (MapEvent) -> Unit,
     mapContext: MeasureContext,
     geometry: Geometry,
     canUndo: Boolean,
@@ -434,7 +439,7 @@ private fun emitPolylineMeasure(
 }
 
 private fun emitPolygonMeasure(
-    onInteraction: (MapInteraction) -> Unit,
+    onInteraction: (MapEvent) -> Unit,
     mapContext: MeasureContext,
     geometry: Geometry,
     canUndo: Boolean,
@@ -453,7 +458,7 @@ private fun emitPolygonMeasure(
 }
 
 private fun emitSelectionEdit(
-    onInteraction: (MapInteraction) -> Unit,
+    onInteraction: (MapEvent) -> Unit,
     mapContext: SelectContext,
     geometry: Geometry,
     canUndo: Boolean,
@@ -485,26 +490,25 @@ private fun MeasureContext.buildMeasureKey(): String {
     return "measure:${type}"
 }
 
-private fun MapView.stopSketch(oldEditor: aL<EditorState>) {
-    val oldEditorValue = oldEditor.c()
+private fun MapView.stopSketch(oldEditor: MutableStateFlow<EditorEvent>) {
+    val oldEditorValue = oldEditor.value
     if (oldEditorValue is EditorSet) {
         sketchEditor?.let { editor ->
-            editor.removeGeometryChangedListener(oldEditorValue.geometryChangedListener)
-            editor.removeSelectedVertexChangedListener(oldEditorValue.selectedVertexChangedListener)
+            editor.removeGeometryChangedListener(oldEditorValue.geoChanged)
+            editor.removeSelectedVertexChangedListener(oldEditorValue.vertexSelected)
             editor.stop()
             editor.clearGeometry()
         }
     }
-    oldEditor.b(NoEditor)
+    oldEditor.value = NoEditor
 }
 
 
-fun syncOperationalLayers(
-    view: MapView,
+fun MapView.syncOperationalLayers(
     newUiLayers: OperationalLayers,
     arcGISLayers: Map<String, Layer>,
 ) {
-    val operationalLayers = view.map?.operationalLayers ?: return
+    val operationalLayers = map?.operationalLayers ?: return
     val needFullUpdate = operationalLayers.layersDiffer(newUiLayers)
     val currentLayerIds =
         newUiLayers.layers.mapTo(mutableSetOf<String>()) { it.key }
@@ -596,7 +600,7 @@ fun MapView.setBasemap2(
 }
 
 private fun notifyLoaded(
-    onInteraction: (MapInteraction) -> Unit,
+    onInteraction: (MapEvent) -> Unit,
     onLoaded: (Boolean) -> Unit,
 ) {
     onInteraction(MapLoaded(true))
@@ -621,15 +625,15 @@ fun MapView.applyMapCommand(
 
     when (command) {
         is ZoomToExtent -> {
-            this.animateTo(LayerFactory.viewpointForExtent(command))
+            GeometryRenderer.animateTo(this, LayerFactory.viewpointForExtent(command))
         }
 
         is ZoomToPoint -> {
-            this.animateTo(LayerFactory.viewpointForPoint(command))
+            GeometryRenderer.animateTo(this, LayerFactory.viewpointForPoint(command))
         }
 
         is ZoomToFeature -> {
-            this.animateTo(LayerFactory.viewpointForFeature(command))
+            GeometryRenderer.animateTo(this, LayerFactory.viewpointForFeature(command))
         }
 
         GoToCurrentLocation -> {
@@ -637,7 +641,7 @@ fun MapView.applyMapCommand(
         }
 
         is DrawGeometries -> {
-            drawGeometries(command.geometries, command.style, command.zoom, sketchOverlay, append = true)
+            GeometryRenderer.drawGeometries(this, command.geometries, command.zoom, command.scale, sketchOverlay, command.selected)
         }
     }
 }
@@ -703,4 +707,43 @@ private fun MapView.handleKeyPressed(
             Logger.info(tag, "Key pressed: $it")
         }
     }
+}
+
+/**
+ * Collects the host's [events] in [scope] on the JavaFX thread. An identify result is listed in the
+ * callout at the identify marker in [identifyOverlay]; the item the user picks goes to [onEvent].
+ */
+fun MapView.collectArcGISEvents(
+    scope: CoroutineScope,
+    events: Flow<out ArcGISEvents>,
+    lineSymbol: SimpleLineSymbol,
+    markerOverlay: GraphicsOverlay,
+    customOverlay: GraphicsOverlay,
+    measureOverlay: GraphicsOverlay,
+    identifyOverlay: GraphicsOverlay,
+    editorOverlay: GraphicsOverlay,
+    sketchOverlay: GraphicsOverlay,
+    onEvent: (MapEvent) -> Unit,
+) {
+    scope.launch(FxThreadDispatcher.instance) {
+        events.collect { event ->
+            when (event) {
+                is ArcGISEvents.IdentifyResult -> {
+                    val marker = identifyOverlay.graphics.firstOrNull()?.geometry as? Point ?: return@collect
+                    val resultView = callout.customView as? IdentifyResultView ?: return@collect
+                    callout.showCalloutAt(marker)
+                    resultView.show(event) { item ->
+                        dismissCallout(this@collectArcGISEvents)
+                        onEvent(item)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Applies the user's map settings to the view. */
+fun MapView.applyMapSettings(setting: ArcGISSetting) {
+    isAttributionTextVisible = setting.showAttribution
+    locationDisplay.isShowAccuracy = setting.showLocationAccuracy
 }

@@ -1,3 +1,6 @@
 package no.callelor.arcgis.jvm
 
 sealed class EditorEvent
+
+/** No sketch editor is running. */
+object NoEditor : EditorEvent()

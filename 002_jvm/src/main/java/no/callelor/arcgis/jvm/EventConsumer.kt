@@ -6,6 +6,6 @@ import no.callelor.common.OverlayState
 
 internal object EventConsumer : EventHandler<Event> {
     override fun handle(event: Event?) {
-        if (OverlayState.isActive()) event?.consume()
+        if (OverlayState.isShowing()) event?.consume()
     }
 }

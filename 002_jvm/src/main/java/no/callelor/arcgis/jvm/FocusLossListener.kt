@@ -8,7 +8,7 @@ class FocusLossListener(private val panel: ArcGISMapPanel) : WindowAdapter() {
     override fun windowLostFocus(e: WindowEvent) {
         Platform.runLater {
             panel.mousePan?.cancelGesture("awt-window-focus-lost")
-            panel.hybridSketch?.reset()
+            panel.hybridSketch?.resetState()
         }
     }
 }

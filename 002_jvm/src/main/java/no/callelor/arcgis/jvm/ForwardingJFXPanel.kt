@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities
 /**
  * Forwards mouse events from the JFXPanel to its parent for all buttons.
  */
-internal open class ForwardingJFXPanel : JFXPanel(), MouseListener, MouseMotionListener, MouseWheelListener {
+open class ForwardingJFXPanel : JFXPanel(), MouseListener, MouseMotionListener, MouseWheelListener {
     private var processingWheelEvent = false
 
     override fun mouseClicked(e: MouseEvent) {

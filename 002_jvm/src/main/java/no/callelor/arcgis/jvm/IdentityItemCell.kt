@@ -11,10 +11,10 @@ class IdentityItemCell : ListCell<IdentityItemEvent>() {
             style = null
         } else {
             text = when {
-                item.c().isNotBlank() && item.d().isNotBlank() -> "${item.c()}: ${item.d()}"
-                item.c().isNotBlank() && item.b().isNotBlank() -> "${item.c()} (${item.b()})"
-                item.c().isNotBlank() -> item.c()
-                else -> item.b()
+                item.heading.isNotBlank() && item.detail.isNotBlank() -> "${item.heading}: ${item.detail}"
+                item.heading.isNotBlank() && item.title.isNotBlank() -> "${item.heading} (${item.title})"
+                item.heading.isNotBlank() -> item.heading
+                else -> item.title
             }
 
         }

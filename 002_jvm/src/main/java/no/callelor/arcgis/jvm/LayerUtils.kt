@@ -10,13 +10,13 @@ import com.esri.arcgisruntime.data.ServiceFeatureTable
 import com.esri.arcgisruntime.mapping.LayerList
 
 import no.callelor.common.Logger
-import no.callelor.common.model.map.MapConfig
-import no.callelor.common.model.map.MapLayerConfig
 import no.callelor.common.model.map.MapLayerType
+import no.callelor.common.model.map.OperationalLayer
+import no.callelor.common.model.map.OperationalLayers
 
 // Feature layers also take their definition expression into account when comparing.
-fun layersDiffer(layers: LayerList, model: MapConfig) =
-    layers.joinToString { if (it is FeatureLayer) getLayerUrl(it) + it.definitionExpression else getLayerUrl(it) } !=
+fun LayerList.layersDiffer(model: OperationalLayers) =
+    joinToString { if (it is FeatureLayer) getLayerUrl(it) + it.definitionExpression else getLayerUrl(it) } !=
             model.layers.joinToString { if (it.type == MapLayerType.FEATURE) it.url + it.definitionExpression else it.url }
 
 fun getLayerUrl(layer: Layer): String = when {
@@ -28,10 +28,14 @@ fun getLayerUrl(layer: Layer): String = when {
     else -> "unknown_url"
 }
 
-fun applyLayerSettings(layer: Layer, settings: MapLayerConfig) {
+fun Layer.applyLayerSettings(settings: OperationalLayer) {
+    val layer = this
     if (layer.opacity != settings.opacity.toFloat()) {
         Logger.info("MAP_ARCGIS", "Map layer opacity changed ${settings.name}")
         layer.opacity = settings.opacity.toFloat()
     }
     layer.isVisible = settings.isVisible
 }
+
+/** The key of the [OperationalLayer] that [LayerFactory] built this layer from. */
+fun Layer.sourceKey(): String? = id

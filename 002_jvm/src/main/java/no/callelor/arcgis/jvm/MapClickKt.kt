@@ -7,8 +7,8 @@ import com.esri.arcgisruntime.mapping.view.MapView
 import com.esri.arcgisruntime.symbology.SimpleMarkerSymbol
 import javafx.scene.paint.Color
 import no.callelor.common.model.map.LockedNavigationMode
+import no.callelor.common.model.map.MapContext
 import no.callelor.common.model.map.MapEvent
-import no.callelor.common.model.map.MapInteraction
 import no.callelor.common.model.map.ModeInteraction
 import no.callelor.common.model.map.SilentInteraction
 
@@ -21,7 +21,7 @@ fun installClickHandler(
     mapView: MapView,
     onMapClick: (MapEvent) -> Unit,
     overlay: GraphicsOverlay,
-    interaction: MapInteraction
+    interaction: MapContext
 ) {
     val suppressed = interaction !is ModeInteraction || interaction.mode !is LockedNavigationMode
     mapView.isEnableMousePan = suppressed

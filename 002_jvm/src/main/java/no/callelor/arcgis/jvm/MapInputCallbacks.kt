@@ -1,29 +1,29 @@
 package no.callelor.arcgis.jvm
 
+import no.callelor.common.model.map.ArcGISSetting
+import no.callelor.common.model.map.BackgroundGridSettings
+import no.callelor.common.model.map.MapCommand
+import no.callelor.common.model.map.MapContext
 import no.callelor.common.model.map.MapEvent
-import no.callelor.common.model.map.MapInteraction
-import no.callelor.common.model.map.MapListener
-import no.callelor.common.model.map.MapMode
-import no.callelor.common.model.map.MapSelection
-import no.callelor.common.model.map.MapSource
+import no.callelor.common.model.map.OperationalLayers
 
 /**
  * Abstraction over map input and identification callbacks.
  */
 interface MapInputCallbacks {
-    val isEnabled: Boolean
-    fun setListener(listener: MapListener?)
-    fun setIdentifyListener(listener: ((MapEvent) -> Unit)?)
+    fun isReady(): Boolean
+    fun setListener(listener: ArcGISSetting)
+    fun setIdentifyListener(listener: (MapEvent) -> Unit)
     fun setIdentifyEnabled(addFeatureLayers: Boolean, callback: (MapEvent) -> Unit)
-    fun setMode(mode: MapMode)
-    fun setSource(source: MapSource?)
-    fun setSelection(selection: MapSelection?)
+    fun setMode(mode: MapCommand)
+    fun setSource(source: OperationalLayers)
+    fun setSelection(selection: BackgroundGridSettings)
     fun onTap(
-        interaction: MapInteraction,
+        interaction: MapContext,
         mapResolution: Double,
         callback: (MapEvent) -> Unit,
     )
     fun setNavigationEnabled(enabled: Boolean)
     fun setInteractive(enabled: Boolean)
-    fun onQuery(question: String?, searchDistanceKm: Double?, callback: ((Boolean) -> Unit)?)
+    fun onQuery(question: String, searchDistanceKm: Double?, callback: (Boolean) -> Unit)
 }

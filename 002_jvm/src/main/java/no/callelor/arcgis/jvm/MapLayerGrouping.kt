@@ -2,10 +2,10 @@ package no.callelor.arcgis.jvm
 
 import kotlin.collections.Grouping
 
-import no.callelor.common.model.map.MapLayerConfig
 import no.callelor.common.model.map.MapLayerType
+import no.callelor.common.model.map.OperationalLayer
 
-class MapLayerGrouping(private val source: Iterable<MapLayerConfig>) : Grouping<MapLayerConfig, MapLayerType> {
-    override fun sourceIterator(): Iterator<MapLayerConfig> = source.iterator()
-    override fun keyOf(element: MapLayerConfig): MapLayerType = element.type
+class MapLayerGrouping(private val source: Iterable<OperationalLayer>) : Grouping<OperationalLayer, MapLayerType> {
+    override fun sourceIterator(): Iterator<OperationalLayer> = source.iterator()
+    override fun keyOf(element: OperationalLayer): MapLayerType = element.type
 }

@@ -16,7 +16,7 @@ internal class SwatchCompletionTask(
     override fun run() {
         try {
             val image = future.get()
-            val bytes = ImageEncoder.encodeImage(image)
+            val bytes = ImageEncoder.toPngBytes(image)
             continuation.resume(bytes) { cause, _, _ ->
                 Logger.error(tag, "Failed to convert esriSymbolJsonToByteArray", cause)
             }

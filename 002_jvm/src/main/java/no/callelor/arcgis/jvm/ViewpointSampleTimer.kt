@@ -4,16 +4,16 @@ import java.awt.EventQueue
 import javafx.animation.AnimationTimer
 import javafx.application.Platform
 import no.callelor.common.Logger
-import no.callelor.common.model.map.MapMode
+import no.callelor.common.model.map.MapCommand
 
 /** Viewpoint sample timer. checks at each frame. */
 internal class ViewpointSampleTimer(
     private val panel: ArcGISMapPanel,
     private val requestId: Long,
-    private val viewpoint: MapMode
+    private val viewpoint: MapCommand
 ) : AnimationTimer() {
     private val sampler = ClickStabilityDetector(
-        canSample = { canSample(this, panel) }
+        isCurrent = { canSample(this, panel) }
     )
 
     private fun isCurrentRequest(): Boolean =
@@ -76,7 +76,7 @@ internal class ViewpointSampleTimer(
                     Logger.info("JavaFXArcGIS", "Initial viewpoint viewport ready: $detail")
                     timer.panel.mapView.applyMapCommand(
                         timer.viewpoint,
-                        timer.panel.viewpointHighlight,
+                        timer.panel.graphicsViewpointHighlight,
                     )
                 }
                 ViewpointSampleResult.TimedOut -> {

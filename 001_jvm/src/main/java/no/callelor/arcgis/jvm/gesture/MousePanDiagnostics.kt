@@ -1,6 +1,6 @@
 package no.callelor.arcgis.jvm.gesture
 
-import no.callelor.common.AppLog
+import no.callelor.common.Logger
 
 /**
  * Opt-in logging for mouse pan diagnostics.
@@ -17,7 +17,7 @@ internal object MousePanDiagnostics {
 
     fun logDiagnostic(message: () -> String) {
         if (enabled) {
-            AppLog.info("MousePan", message())
+            Logger.info("MousePan", message())
         }
     }
 }

@@ -18,14 +18,14 @@ import com.esri.arcgisruntime.symbology.SimpleFillSymbol
 import com.esri.arcgisruntime.symbology.SimpleLineSymbol
 import com.esri.arcgisruntime.symbology.SimpleMarkerSymbol
 
-import no.callelor.arcgis.jvm.ColorHelper
 import no.callelor.arcgis.jvm.dismissCallout
 import no.callelor.arcgis.jvm.getTag
+import no.callelor.arcgis.jvm.parseWebColor
 import no.callelor.common.Logger
-import no.callelor.common.model.map.FailedGeometry
 import no.callelor.common.model.map.GeometriesModel
+import no.callelor.common.model.map.GeometryEmpty
+import no.callelor.common.model.map.GeometryFailed
 import no.callelor.common.model.map.GeometryModel
-import no.callelor.common.model.map.NoGeometry
 
 object GeometryRenderer {
     fun renderGeometries(
@@ -44,9 +44,9 @@ object GeometryRenderer {
         dismissCallout(activeView)
 
         val fillHex = if (scroll) "#00FFFF" else "#FFFF00"
-        val fillColor = ColorHelper.colorOf(fillHex, 1.0)
-        val fillColorSemiTransparent = ColorHelper.colorOf(fillHex, 0.4)
-        val borderColor = ColorHelper.colorOf("#000000", 1.0)
+        val fillColor = parseWebColor(fillHex, 1.0)
+        val fillColorSemiTransparent = parseWebColor(fillHex, 0.4)
+        val borderColor = parseWebColor("#000000", 1.0)
         val lineStyle = SimpleLineSymbol.Style.DASH
 
         fun lineSymbol(width: Float) = SimpleLineSymbol(lineStyle, borderColor, width)
@@ -131,8 +131,8 @@ object GeometryRenderer {
                 is GeometryModel.Paths -> pathGraphic(it)
                 is GeometryModel.Polygons -> polygonGraphic(it)
                 is GeometryModel.Envelope -> envelopeGraphic(it)
-                NoGeometry -> Logger.warn(getTag(), "No geometry")
-                FailedGeometry -> Logger.error(getTag(), "Geometry failed")
+                GeometryEmpty -> Logger.warn(getTag(), "No geometry")
+                GeometryFailed -> Logger.error(getTag(), "Geometry failed")
             }
         }
 

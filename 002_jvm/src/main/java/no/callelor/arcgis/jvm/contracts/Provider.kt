@@ -1,5 +1,7 @@
 package no.callelor.arcgis.jvm.contracts
 
+import no.callelor.arcgis.jvm.location.UpdateSource
+
 interface Provider {
-    fun getHandle(): Handle
+    fun getHandle(): UpdateSource
 }

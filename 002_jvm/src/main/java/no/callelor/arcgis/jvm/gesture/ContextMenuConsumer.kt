@@ -4,7 +4,7 @@ import javafx.event.Event
 import javafx.event.EventHandler
 import javafx.scene.input.ContextMenuEvent
 
-private class ContextMenuConsumer<T : Event>(
+internal class ContextMenuConsumer<T : Event>(
     private val owner: MapMouseGestureController,
 ) : EventHandler<T> {
     override fun handle(event: T) {

@@ -17,6 +17,6 @@ internal class GestureFrameQueue {
         return frames.toList().also { frames.clear() }
     }
 
-    val size2: Int
+    val size: Int
         get() = frames.size
 }

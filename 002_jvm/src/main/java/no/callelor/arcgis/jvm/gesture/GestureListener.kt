@@ -8,7 +8,7 @@ interface GestureListener {
         phase: GesturePhase,
         dx: Double,
         dy: Double,
-        didZoom: Boolean,
+        fromFeedback: Boolean,
     )
 
     fun onZoom(
@@ -16,7 +16,7 @@ interface GestureListener {
         x: Double,
         y: Double,
         cumulativeScale: Double,
-        didZoom: Boolean,
+        fromFeedback: Boolean,
     )
 
     fun onRotate(
@@ -24,6 +24,6 @@ interface GestureListener {
         x: Double,
         y: Double,
         cumulativeDegrees: Double,
-        didZoom: Boolean,
+        fromFeedback: Boolean,
     )
 }

@@ -14,7 +14,7 @@ import javafx.scene.input.MouseButton
 import javafx.scene.input.MouseEvent
 import javafx.scene.input.ScrollEvent
 import javafx.scene.paint.Color
-import no.callelor.common.InteractionLock
+import no.callelor.common.OverlayState
 import no.callelor.common.model.map.sketch.PartHitTest
 import no.callelor.common.model.map.sketch.ScreenPoint
 import no.callelor.common.model.map.sketch.StrokeSample
@@ -104,7 +104,7 @@ class HybridSketchController(
                 suppressClickFollowup = false
                 val layer = sketchLayerName ?: return
                 if (event.button != MouseButton.PRIMARY) return
-                if (InteractionLock.isLocked()) return
+                if (OverlayState.isShowing()) return
                 val hitInMap = generateSequence(event.target as? Node) { it.parent }.any { it === view }
                 if (!hitInMap) return
                 val geometry = view.sketchEditor?.geometry as? Multipart ?: return
@@ -141,12 +141,12 @@ class HybridSketchController(
                 if (pointTracker.hasPoints()) {
                     val points = pointTracker.points()
                     sketchGeometry?.let { base ->
-                        val preview = HybridSketchBuilder.buildHybridGeometry(
+                        val preview = buildHybridGeometry(
                             base,
                             activePartIndex,
                             points,
                             lastQueryTolerancePct,
-                            finalize = false,
+                            smooth = false,
                         )
                         sketchOverlay.graphics.setAll(
                             *arrayOf(
@@ -178,12 +178,12 @@ class HybridSketchController(
                         base != null &&
                         base == view.sketchEditor.geometry
                     ) {
-                        val finalGeometry = HybridSketchBuilder.buildHybridGeometry(
+                        val finalGeometry = buildHybridGeometry(
                             base,
                             activePartIndex,
                             finalPoints,
                             lastQueryTolerancePct,
-                            finalize = true,
+                            smooth = true,
                         )
                         view.sketchEditor.replaceGeometry(finalGeometry)
                     }

@@ -30,9 +30,9 @@ class MapGestureBridge(
         private set
 
     private val frameApplier = GestureDispatcher(
-        sink = MapGestureDispatcher(this),
-        isVisualOverlay = OverlayState::shouldDisableNoneNativeView,
-        isGestureEnabled = { FeatureGate.isGestureAllowed() },
+        view = MapGestureDispatcher(this),
+        isBlocked = OverlayState::isShowing,
+        isRotationBlocked = { FeatureGate.isWindowsHost() },
     )
 
     override fun onZoom(
@@ -103,7 +103,7 @@ class MapGestureBridge(
 
     fun isGestureActive(): Boolean = synchronized(lock) { recognizer.isActive }
 
-    fun isPanActive(): Boolean = synchronized(lock) { dragging && recognizer.isActive }
+    val isPanActive: Boolean get() = synchronized(lock) { dragging && recognizer.isActive }
 
     /**
      * Consumes pressed, dragged and clicked mouse events that the gesture

@@ -39,7 +39,7 @@ class MapMouseGestureController(
         log("installed")
     }
 
-    internal fun canPan(): Boolean = mapView.isEnableMousePan && !touchTracker.isPanActive && !OverlayState.isLocked
+    internal fun canPan(): Boolean = mapView.isEnableMousePan && !touchTracker.isPanActive && !OverlayState.isShowing()
 
     fun cancelGesture(reason: String) {
         if (dragStateMachine.isActive || grabbing) log("cancel reason=$reason")
@@ -63,7 +63,7 @@ class MapMouseGestureController(
         append(" mousePan=")
         append(mapView.isEnableMousePan)
         append(" overlayLocked=")
-        append(OverlayState.isLocked)
+        append(OverlayState.isShowing())
         append(" touchActive=")
         append(touchTracker.isPanActive)
         append(" drags=")
@@ -175,9 +175,9 @@ class MapMouseGestureController(
                         mapView.locationDisplay.autoPanMode = AutoPanMode.OFF
                         autoPanSuppressed = true
                     }
-                    MapViewPanner.panMapView(mapView, movement.dx, movement.dy)
+                    panMapView(mapView, movement.dx, movement.dy)
                 }
-                consumed = movement.isConsumed
+                consumed = movement.consumed
             }
 
             MouseEvent.MOUSE_RELEASED -> {

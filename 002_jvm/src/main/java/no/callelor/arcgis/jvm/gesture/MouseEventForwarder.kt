@@ -4,7 +4,7 @@ import javafx.event.Event
 import javafx.event.EventHandler
 import javafx.scene.input.MouseEvent
 
-private class MouseEventForwarder<T : Event>(
+internal class MouseEventForwarder<T : Event>(
     private val owner: MapMouseGestureController,
 ) : EventHandler<T> {
     override fun handle(event: T) {

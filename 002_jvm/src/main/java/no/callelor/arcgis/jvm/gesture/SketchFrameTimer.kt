@@ -1,11 +1,11 @@
 package no.callelor.arcgis.jvm.gesture
 
 import javafx.animation.AnimationTimer
-import no.callelor.common.InteractionLock
+import no.callelor.common.OverlayState
 
 /** Resets the [HybridSketchController] on a frame where navigation or an interaction lock is active. */
 class SketchFrameTimer internal constructor(private val owner: HybridSketchController) : AnimationTimer() {
     override fun handle(now: Long) {
-        if (owner.navigating() || InteractionLock.isLocked()) owner.resetState()
+        if (owner.navigating() || OverlayState.isShowing()) owner.resetState()
     }
 }

@@ -6,6 +6,6 @@ internal class TouchLockTimer(
     private val owner: MapMouseGestureController,
 ) : AnimationTimer() {
     override fun handle(now: Long) {
-        if (!owner.isPanEnabled) owner.cancelGesture("navigation-lock-or-touch")
+        if (!owner.canPan()) owner.cancelGesture("navigation-lock-or-touch")
     }
 }

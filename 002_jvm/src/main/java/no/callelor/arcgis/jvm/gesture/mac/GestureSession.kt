@@ -25,7 +25,7 @@ class GestureSession(
 
     /** A native pinch delta; magnifies about the pointer. */
     fun magnifyBy(delta: Double) {
-        if (!FeatureGate.isEnabled) return
+        if (!FeatureGate.isNativeAllowed()) return
         val (px, py) = pointerSupplier() ?: return
         if (!scaleBegun) {
             scaleBegun = true
@@ -39,7 +39,7 @@ class GestureSession(
 
     /** A native rotation delta, accumulated negated and reported about the pointer. */
     fun rotateBy(delta: Double) {
-        if (!FeatureGate.isEnabled) return
+        if (!FeatureGate.isNativeAllowed()) return
         val (px, py) = pointerSupplier() ?: return
         if (!panBegun) {
             panBegun = true

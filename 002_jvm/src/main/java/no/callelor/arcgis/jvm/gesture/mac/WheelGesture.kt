@@ -17,7 +17,7 @@ class WheelGesture(private val listener: GestureListener) {
     private var anchorY = 0.0
 
     fun onMouseWheel(event: MouseWheelEvent): Boolean {
-        if (!FeatureGate.isEnabled()) return false
+        if (!FeatureGate.isNativeAllowed()) return false
         // Meta or right mouse button held: not treated as a pan.
         if (event.isMetaDown || event.modifiersEx and InputEvent.BUTTON3_DOWN_MASK != 0) {
             endGesture()
@@ -25,7 +25,7 @@ class WheelGesture(private val listener: GestureListener) {
         }
         val rotation = event.preciseWheelRotation
         if (!WheelStep.isWholeTenth(rotation)) return false
-        if (OverlayState.isActive()) {
+        if (OverlayState.isShowing()) {
             endGesture()
             return false
         }

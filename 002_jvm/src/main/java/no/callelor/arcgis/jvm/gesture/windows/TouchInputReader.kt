@@ -13,13 +13,13 @@ object TouchInputReader {
         else getInt(offset).toLong() and 0xFFFF_FFFFL
     }
 
-    fun Pointer.longAtSlot0(numWords: Int, pointerIndex: Int) = readWord(0)
-    fun Pointer.longAtSlot1(numWords: Int, pointerIndex: Int) = readWord(1)
-    fun Pointer.longAtSlot2(numWords: Int, pointerIndex: Int) = readWord(2)
-    fun Pointer.intAtSlot1(numWords: Int, pointerIndex: Int) = getInt(Native.POINTER_SIZE.toLong())
-    fun Pointer.intAtSlot2(numWords: Int, pointerIndex: Int) = getInt(2L * Native.POINTER_SIZE)
-    fun Pointer.pointerAtSlot0(numWords: Int, pointerIndex: Int) = Pointer(readWord(0))
-    fun Pointer.pointerAtSlot3(numWords: Int, pointerIndex: Int) = Pointer(readWord(3))
-    fun Pointer.longAtSlot3(numWords: Int, pointerIndex: Int) = readWord(3)
+    fun msgHwnd(pointer: Pointer) = pointer.readWord(0)
+    fun callWndWParam(pointer: Pointer) = pointer.readWord(1)
+    fun msgWParam(pointer: Pointer) = pointer.readWord(2)
+    fun msgMessage(pointer: Pointer) = pointer.getInt(Native.POINTER_SIZE.toLong())
+    fun callWndMessage(pointer: Pointer) = pointer.getInt(2L * Native.POINTER_SIZE)
+    fun readWord(pointer: Pointer) = Pointer(pointer.readWord(0))
+    fun msgLParam(pointer: Pointer) = Pointer(pointer.readWord(3))
+    fun callWndHwnd(pointer: Pointer) = pointer.readWord(3)
 
 }

@@ -105,7 +105,7 @@ object WindowsTouchSource {
         val rootHwnd = Native.getComponentPointer(window) ?: return null
         val transform = window.graphicsConfiguration?.defaultTransform ?: return null
         val origin = SwingUtilities.convertPoint(component, 0, 0, window)
-        return MapTarget(Pointer.nativeValue(rootHwnd), transform.scaleX, transform.scaleY, origin.x, origin.y, component.width, component.height)
+        return MapTarget(Pointer.nativeValue(rootHwnd), transform.scaleX, transform.scaleY, origin.x.toDouble(), origin.y.toDouble(), component.width.toDouble(), component.height.toDouble())
     }
 
     private fun installHooks(window: Window) {
@@ -113,7 +113,7 @@ object WindowsTouchSource {
         // The hooks watch the thread that owns the window.
         val awtThread = user32.GetWindowThreadProcessId(HWND(Native.getComponentPointer(window)), IntByReference())
         callWndHook = user32.SetWindowsHookEx(WinUser.WH_CALLWNDPROC, callWndProc, null, awtThread)
-        getMsgHook = user32.SetWindowsHookEx(WinUser.WH_GETMESSAGE, getMsgProc, null, awtThread)
+        getMsgHook = user32.SetWindowsHookEx(/* WH_GETMESSAGE */ 3, getMsgProc, null, awtThread)
         if (callWndHook == null || getMsgHook == null) {
             Logger.warn("WindowsTouchSource", "Touch gesture hooks not installed, lastError=${Native.getLastError()}")
             return
@@ -167,8 +167,8 @@ object WindowsTouchSource {
     private fun targetAt(
         x: Double,
         y: Double,
-    ): TouchTarget? {
-        if (!FeatureGate.isEnabled) return null
+    ): GestureTarget? {
+        if (!FeatureGate.isNativeAllowed()) return null
         for (registration in registrations) {
             if (registration.windowInfo.rootHwnd != activeWindow) continue
             val rootRect = RECT()
