@@ -91,8 +91,15 @@ object PanelHost {
         mouse(MouseEvent.MOUSE_CLICKED, p.last().x, p.last().y, button, ctrl, still = p.size == 1)
     }
 
+    /** Press and release at [dx], [dy] px from the centre, with no click. */
+    fun press(dx: Double, dy: Double) = px(dx, dy).let {
+        mouse(MouseEvent.MOUSE_PRESSED, it.x, it.y)
+        mouse(MouseEvent.MOUSE_RELEASED, it.x, it.y)
+    }
+
+    /** A key pressed as the scene delivers it: to its focus owner, if any. */
     fun key(code: KeyCode, ctrl: Boolean = false) =
-        onFx { Event.fireEvent(view, KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, false, ctrl, false, false)) }
+        onFx { Event.fireEvent(view.scene.focusOwner ?: view.scene, KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, false, ctrl, false, false)) }
 
     /** The colour [symbol] paints at its middle. */
     fun colorOf(symbol: Symbol): Color =

@@ -22,6 +22,7 @@ import no.callelor.arcgis.jvm.PanelHost.events
 import no.callelor.arcgis.jvm.PanelHost.key
 import no.callelor.arcgis.jvm.PanelHost.open
 import no.callelor.arcgis.jvm.PanelHost.panel
+import no.callelor.arcgis.jvm.PanelHost.press
 import no.callelor.arcgis.jvm.PanelHost.view
 import no.callelor.arcgis.jvm.contracts.Provider
 import no.callelor.arcgis.jvm.location.Subscription
@@ -186,9 +187,11 @@ class PanelJobsTest {
     }
 
     @Test
-    fun `plus and minus zoom the map, other keys go to the view`() {
+    fun `a press gives the map the keys, plus and minus zoom it, other keys go to the view`() {
         open()
         centre(scale = 10_000.0)
+        onFx { view.parent.requestFocus() }
+        press(0.0, 0.0)
         key(KeyCode.PLUS)
         assertEquals(8000.0, view.mapScale, 1e-6)
         key(KeyCode.MINUS)

@@ -15,6 +15,7 @@ import no.callelor.arcgis.jvm.PanelHost.key
 import no.callelor.arcgis.jvm.PanelHost.mouse
 import no.callelor.arcgis.jvm.PanelHost.open
 import no.callelor.arcgis.jvm.PanelHost.panel
+import no.callelor.arcgis.jvm.PanelHost.press
 import no.callelor.arcgis.jvm.PanelHost.px
 import no.callelor.arcgis.jvm.PanelHost.view
 import no.callelor.common.model.map.EditContext
@@ -63,6 +64,7 @@ class PanelSketchTest {
         val two = (last() as EditContext).geometry!!
         assertEquals(SketchedEditGeometry(two.json, true, false, true, true, true), two)
         assertEquals(listOf(-50L to 0L, 50L to 0L), points())
+        press(50.0, 0.0)
         key(KeyCode.Z, ctrl = true)
         (last() as EditContext).geometry!!.let { assertTrue(it.canUndo && it.canRedo && !it.canFinish) }
         tap(line.copy(editSession = "s2", geometry = two), SketchCreationMode.POLYLINE)
@@ -112,9 +114,7 @@ class PanelSketchTest {
         assertTrue(onFx { lines().isEmpty() })
         val reached = CopyOnWriteArrayList<MouseEvent>()
         onFx { view.addEventHandler(MouseEvent.MOUSE_PRESSED) { reached.add(it) } }
-        val v = px(-100.0, 0.0)
-        mouse(MouseEvent.MOUSE_PRESSED, v.x, v.y)
-        mouse(MouseEvent.MOUSE_RELEASED, v.x, v.y)
+        press(-100.0, 0.0)
         assertEquals(1, reached.size)
         assertEquals(3, points().size)
     }

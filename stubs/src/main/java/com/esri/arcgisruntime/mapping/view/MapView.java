@@ -57,10 +57,11 @@ public class MapView extends Region {
 
     public MapView() {
         setBackgroundGrid(new BackgroundGrid());
+        setFocusTraversable(true);
         setOnKeyPressed(interactionListener::onKeyPressed);
         map.addListener((o, old, m) -> { if (m != null) Platform.runLater(() -> load(m)); });
         pressedProperty().addListener((o, was, pressed) -> { if (!pressed) lastX = Double.NaN; });
-        addEventHandler(MouseEvent.MOUSE_PRESSED, e -> { lastX = e.getX(); lastY = e.getY(); });
+        addEventHandler(MouseEvent.MOUSE_PRESSED, e -> { lastX = e.getX(); lastY = e.getY(); requestFocus(); });
         addEventHandler(MouseEvent.MOUSE_DRAGGED, e -> {
             if (!Double.isNaN(lastX) && e.isPrimaryButtonDown() && enableMousePan && center != null) {
                 locationDisplay.setAutoPanMode(LocationDisplay.AutoPanMode.OFF);
