@@ -4,6 +4,7 @@ import com.esri.arcgisruntime.geometry.Polyline
 import com.esri.arcgisruntime.mapping.view.SketchCreationMode
 import java.util.concurrent.CopyOnWriteArrayList
 import javafx.scene.input.KeyCode
+import javafx.scene.input.MouseButton
 import javafx.scene.input.MouseEvent
 import no.callelor.arcgis.jvm.FxTestSupport.awaitFx
 import no.callelor.arcgis.jvm.FxTestSupport.onFx
@@ -11,6 +12,7 @@ import no.callelor.arcgis.jvm.PanelHost.X0
 import no.callelor.arcgis.jvm.PanelHost.Y0
 import no.callelor.arcgis.jvm.PanelHost.centre
 import no.callelor.arcgis.jvm.PanelHost.click
+import no.callelor.arcgis.jvm.PanelHost.drag
 import no.callelor.arcgis.jvm.PanelHost.key
 import no.callelor.arcgis.jvm.PanelHost.mouse
 import no.callelor.arcgis.jvm.PanelHost.open
@@ -117,5 +119,8 @@ class PanelSketchTest {
         press(-100.0, 0.0)
         assertEquals(1, reached.size)
         assertEquals(3, points().size)
+        // A click that moves less than the tracker's 6 px step adds one vertex.
+        drag(MouseButton.PRIMARY, false, 0.0 to 100.0, 3.0 to 100.0)
+        assertEquals(listOf(-100L to 0L, 0L to -50L, 90L to -50L, 0L to -100L), points())
     }
 }

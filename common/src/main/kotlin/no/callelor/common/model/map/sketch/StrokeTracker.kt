@@ -33,11 +33,15 @@ class StrokeTracker<T>(private val minStepPx: Double) {
 
     fun points(): List<T> = samples.map { it.point }
 
-    /** The stroke's points ending on [sample], or null when [layer] is not the tracked one. */
+    /**
+     * The stroke's points, ending on [sample] once it is [minStepPx] from the last kept one,
+     * or null when [layer] is not the tracked one.
+     */
     fun finish(layer: String?, sample: StrokeSample<T>): List<T>? {
         val tracked = isTracking(layer)
+        add(layer, sample)
         this.layer = null
-        return if (tracked) points() + sample.point else null
+        return if (tracked) points() else null
     }
 
     /** Stops tracking; the kept samples stay until [begin] or [clear]. */
