@@ -136,10 +136,12 @@ internal fun initMapView(
             }
         }
     }
-    mapView.map.addDoneLoadingListener {
-        handleUiAction(MapLoaded(true))
-        updateIsMapLoaded(true)
-        Logger.debug(TAG, "Map loaded")
+    val map = mapView.map
+    map.addDoneLoadingListener {
+        val loaded = map.loadStatus == LoadStatus.LOADED
+        handleUiAction(MapLoaded(loaded))
+        updateIsMapLoaded(loaded)
+        Logger.debug(TAG, if (loaded) "Map loaded" else "Map failed to load")
     }
     mapView.map.loadStatusProperty().addListener { _, _, newValue ->
         Logger.info(TAG, "ArcGIS load status: $newValue")
@@ -486,7 +488,7 @@ internal fun setBasemap2(
         Logger.debug(TAG, "Base layer changed")
         mapView.map.basemap = Basemap(createTiledLayer(uri, maxScale)).apply {
             addDoneLoadingListener {
-                updateIsMapLoaded(true)
+                updateIsMapLoaded(loadStatus == LoadStatus.LOADED)
             }
         }
     } else {

@@ -123,7 +123,8 @@ fun bindMapView(
 
     view.setOnKeyPressed { event -> view.handleKeyPressed(view, event) }
 
-    view.map.addDoneLoadingListener { notifyLoaded(onInteraction, onLoaded) }
+    val map = view.map
+    map.addDoneLoadingListener { notifyLoaded(onInteraction, onLoaded, map.loadStatus == LoadStatus.LOADED) }
     view.map.loadStatusProperty().addListener { _, _, newValue ->
         Logger.warn(tag, "ArcGIS load status: $newValue")
     }
@@ -594,7 +595,7 @@ fun MapView.setBasemap2(
         val basemap = Basemap(createTiledLayer(baseLayerUrl, mapMaxScale))
         map.basemap = basemap
         map.basemap.addDoneLoadingListener {
-            onLoaded(true)
+            onLoaded(basemap.loadStatus == LoadStatus.LOADED)
         }
     }
 }
@@ -602,10 +603,11 @@ fun MapView.setBasemap2(
 private fun notifyLoaded(
     onInteraction: (MapEvent) -> Unit,
     onLoaded: (Boolean) -> Unit,
+    loaded: Boolean,
 ) {
-    onInteraction(MapLoaded(true))
-    onLoaded(true)
-    Logger.info(tag, "Map loaded")
+    onInteraction(MapLoaded(loaded))
+    onLoaded(loaded)
+    Logger.info(tag, if (loaded) "Map loaded" else "Map failed to load")
 }
 
 @Suppress("DuplicatedCode")
@@ -733,7 +735,7 @@ fun MapView.collectArcGISEvents(
                     val resultView = callout.customView as? IdentifyResultView ?: return@collect
                     callout.showCalloutAt(marker)
                     resultView.show(event) { item ->
-                        dismissCallout(this@collectArcGISEvents)
+                        dismissCallout()
                         onEvent(item)
                     }
                 }

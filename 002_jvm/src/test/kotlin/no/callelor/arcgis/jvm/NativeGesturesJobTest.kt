@@ -7,7 +7,9 @@ import com.esri.arcgisruntime.mapping.view.MapView
 import java.awt.event.MouseWheelEvent
 import javafx.scene.Scene
 import javafx.scene.layout.StackPane
+import javax.swing.JFrame
 import javax.swing.JPanel
+import javax.swing.SwingUtilities
 import no.callelor.arcgis.jvm.gesture.MapGestureBridge
 import no.callelor.arcgis.jvm.gesture.mac.GestureSession
 import no.callelor.arcgis.jvm.gesture.mac.IdleTimer
@@ -16,6 +18,7 @@ import no.callelor.arcgis.jvm.gesture.windows.GestureTarget
 import no.callelor.arcgis.jvm.gesture.windows.PanelPoint
 import no.callelor.arcgis.jvm.gesture.windows.TouchContact
 import no.callelor.arcgis.jvm.gesture.windows.TwoFingerGesture
+import no.callelor.arcgis.jvm.gesture.windows.WindowsTouchSource
 import no.callelor.common.FeatureGate
 import no.callelor.common.OverlayState
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -72,5 +75,22 @@ class NativeGesturesJobTest {
         assertEquals(before.first / 4, scale, 1.0)
         assertEquals(348.0, rotation, 1e-6)
         assertNotEquals(before.third.y, center.y)
+    }
+
+    @Test
+    fun `an unregistered panel stays out of touch hit-testing when it moves, until it is registered again`() {
+        val panel = JPanel()
+        val frame = JFrame("touch")
+        fun registered() = WindowsTouchSource.registrations.count { it.component === panel }
+        SwingUtilities.invokeAndWait { frame.contentPane.add(panel); frame.setSize(300, 200); frame.isVisible = true }
+        SwingUtilities.invokeAndWait { WindowsTouchSource.register(panel, bridge) }
+        assertEquals(1, registered())
+        SwingUtilities.invokeAndWait { WindowsTouchSource.unregister(panel); panel.setBounds(10, 10, 200, 100) }
+        SwingUtilities.invokeAndWait { }
+        assertEquals(0, registered())
+        SwingUtilities.invokeAndWait { WindowsTouchSource.register(panel, bridge); panel.setBounds(0, 0, 250, 150) }
+        SwingUtilities.invokeAndWait { }
+        assertEquals(1, registered())
+        SwingUtilities.invokeAndWait { frame.dispose() }
     }
 }

@@ -36,6 +36,9 @@ object WindowsTouchSource {
     internal var registrations: List<TouchRegistration> = emptyList()
         private set
     private val componentVersions = WeakHashMap<JComponent, Long>()
+
+    /** The gesture listener of each registered component; none once it is unregistered. */
+    private val componentGestures = WeakHashMap<JComponent, GestureListener>()
     private val gestureSink = TwoFingerGesture(::targetAt)
     private var callWndHook: HHOOK? = null
     private var getMsgHook: HHOOK? = null
@@ -55,9 +58,10 @@ object WindowsTouchSource {
     ) {
         val enabled = System.getProperty("callelor.windowsTouchGestures")
         if (enabled?.equals("false", ignoreCase = true) == true) return
+        componentGestures[component] = gesture
         if (component !in componentVersions) {
             componentVersions[component] = 0L
-            val refresh = { addRegistration(component, gesture) }
+            val refresh: () -> Unit = { componentGestures[component]?.let { addRegistration(component, it) } }
             component.addComponentListener(ComponentChangeListener(refresh))
             component.addHierarchyListener { e ->
                 if (e.changeFlags and (HierarchyEvent.PARENT_CHANGED or HierarchyEvent.SHOWING_CHANGED).toLong() != 0L) {
@@ -73,6 +77,7 @@ object WindowsTouchSource {
     /** Stops recognising touch gestures on [component]. The JVM-wide hook is shared and stays installed. */
     fun unregister(component: JComponent) {
         componentVersions[component]?.let { componentVersions[component] = it + 1 }
+        componentGestures.remove(component)
         registrations = registrations.filterNot { it.component === component }
     }
 
