@@ -149,6 +149,7 @@ internal fun initMapView(
     var lastRotation = -1.0
     mapView.mapRotationProperty().addListener { _, _, newValue ->
         if (newValue == 0.0) {
+            lastRotation = -1.0
             handleUiAction(
                 MapRotationChanged(NoRotation)
             )
@@ -557,7 +558,7 @@ internal fun showCurrentLocation(
     moveToLocation: Boolean,
     accuracy: Int
 ) {
-    moveToLocation(mapView, true)
+    moveToLocation(mapView, moveToLocation)
 }
 
 private fun recenterCamera(mapView: MapView) {

@@ -132,6 +132,7 @@ fun bindMapView(
     var lastProcessedInt = -1.0
     view.mapRotationProperty().addListener { _, _, newValue ->
         if (newValue == 0.0) {
+            lastProcessedInt = -1.0
             onInteraction(MapRotationChanged(NoRotation))
         } else {
             val intDegree = newValue.toInt().toDouble()

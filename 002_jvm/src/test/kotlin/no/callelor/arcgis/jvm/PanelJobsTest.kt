@@ -4,6 +4,7 @@ import com.esri.arcgisruntime.data.ServiceFeatureTable
 import com.esri.arcgisruntime.geometry.Point
 import com.esri.arcgisruntime.geometry.SpatialReference
 import com.esri.arcgisruntime.layers.FeatureLayer
+import com.esri.arcgisruntime.mapping.Viewpoint
 import com.esri.arcgisruntime.mapping.view.GraphicsOverlay
 import java.util.concurrent.CopyOnWriteArrayList
 import javafx.scene.input.KeyCode
@@ -40,8 +41,11 @@ import no.callelor.common.model.map.GoToCurrentLocation
 import no.callelor.common.model.map.MapEvent
 import no.callelor.common.model.map.MapLayerType
 import no.callelor.common.model.map.MapLoaded
+import no.callelor.common.model.map.MapRotationChanged
+import no.callelor.common.model.map.NoRotation
 import no.callelor.common.model.map.OperationalLayer
 import no.callelor.common.model.map.OperationalLayers
+import no.callelor.common.model.map.Rotation
 import no.callelor.common.model.map.ZoomToExtent
 import no.callelor.common.model.map.ZoomToFeature
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -72,6 +76,8 @@ class PanelJobsTest {
         val first = open(url = "https://tiles.example/reuse")
         assertTrue(first.isShowing)
         assertTrue(events.any { it is AutoPanModeChanged })
+        listOf(45.3, 0.0, 45.6, 0.0).forEach { r -> onFx { view.setViewpoint(Viewpoint(Point(X0, Y0, SpatialReference.create(25833)), 10_000.0, r)) } }
+        assertEquals(listOf(Rotation(45f), NoRotation, Rotation(45f), NoRotation), events.filterIsInstance<MapRotationChanged>().map { it.rotation })
         val second = open(url = "https://tiles.example/reuse")
         assertSame(first, second)
         assertEquals(listOf<MapEvent>(MapLoaded(true)), events)
