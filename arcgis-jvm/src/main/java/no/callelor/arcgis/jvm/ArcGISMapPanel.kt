@@ -97,7 +97,7 @@ class ArcGISMapPanel(
     private val mousePanWindowFocus = FocusLossListener(this)
     private val trackpadScroll = MapGestureSources.createGestureSource(gestureBridge)
 
-    private val arcGISListeners: MutableStateFlow<EditorEvent> = MutableStateFlow(NoEditor)
+    private val editorState: MutableStateFlow<EditorEvent> = MutableStateFlow(NoEditor)
 
     private var composeScope: CoroutineScope? = null
     private var operationLayerUpdateJob: Job? = null
@@ -242,46 +242,46 @@ class ArcGISMapPanel(
 
     fun composeMap(
         composeScope: CoroutineScope,
-        listener: MapConfig,
-        interActiveEvents: Flow<out ArcGISEvents>,
-        component: (MapEvent) -> Unit,
-        dataType: Any?,
-        success: (Boolean) -> Unit
+        config: MapConfig,
+        events: Flow<out ArcGISEvents>,
+        onMapEvent: (MapEvent) -> Unit,
+        data: Any?,
+        onLoaded: (Boolean) -> Unit
     ) {
         this.composeScope = composeScope
         initialViewPointVersion.incrementAndGet()
         Platform.runLater {
             Logger.debug("JavaFXArcGIS", "New compose screen")
 
-            hybridSketch?.beginSketch(listener.sketchLayerName)
+            hybridSketch?.beginSketch(config.sketchLayerName)
 
             addMouseListener(this)
             addMouseMotionListener(this)
             addMouseWheelListener(this)
 
-            val baseLayerUrl = listener.baseMap.url
+            val baseLayerUrl = config.baseMap.url
             val reuseExistingMap = isMapLoaded && lastBaseLayerUrl == baseLayerUrl
             if (reuseExistingMap) {
                 Logger.info("JavaFXArcGIS", "Reusing existing ArcGISMap (baseLayer unchanged)")
-                component(MapLoaded(true))
+                onMapEvent(MapLoaded(true))
             } else {
                 lastBaseLayerUrl = baseLayerUrl
                 bindMapView(
                     mapView,
-                    listener,
-                    component,
+                    config,
+                    onMapEvent,
                     graphicsOverlayTrackingPoints,
                     graphicsOverlayGeometryHighlight,
                     graphicsViewpointHighlight,
                     graphicsIdentifyPoint,
                     mapGraphics,
                     forwardedLoadPreviewGraphics,
-                ) { success(it) }
+                ) { onLoaded(it) }
             }
 
             mapView.collectArcGISEvents(
                 composeScope,
-                interActiveEvents,
+                events,
                 simpleLineSymbol,
                 graphicsOverlayTrackingPoints,
                 graphicsOverlayGeometryHighlight,
@@ -289,14 +289,14 @@ class ArcGISMapPanel(
                 graphicsIdentifyPoint,
                 mapGraphics,
                 forwardedLoadPreviewGraphics,
-                component,
+                onMapEvent,
             )
 
-            (dataType as? Provider)?.let { positionStateFlow ->
+            (data as? Provider)?.let { provider ->
                 val autoPanMode = mapView.locationDisplay.autoPanMode
                 (mapView.locationDisplay.locationDataSource as? AppLocationDataSource)?.detach()
                 val locationDataSource = AppLocationDataSource(
-                    positionStateFlow,
+                    provider,
                 )
                 mapView.locationDisplay.locationDataSource = locationDataSource
                 if (!mapView.locationDisplay.isStarted) {
@@ -315,16 +315,16 @@ class ArcGISMapPanel(
     }
 
     private fun Symbol.toScaledPictureSymbol(): PictureMarkerSymbol = (this as PictureMarkerSymbol)
-        .let { o ->
-            val customImage = o.image
-            val customImageCustomImage = javafx.scene.image.Image(
-                customImage.url,
-                customImage.width * 0.5,
-                customImage.height * 0.5,
+        .let { symbol ->
+            val image = symbol.image
+            val scaledImage = javafx.scene.image.Image(
+                image.url,
+                image.width * 0.5,
+                image.height * 0.5,
                 true,
                 true,
             )
-            PictureMarkerSymbol(customImageCustomImage)
+            PictureMarkerSymbol(scaledImage)
         }
 
     override fun setIdentifyEnabled(enabled: Boolean, component: (MapEvent) -> Unit) {
@@ -349,13 +349,13 @@ class ArcGISMapPanel(
             mapView.map != null &&
             mapView.map.loadStatus == LoadStatus.LOADED
 
-    override fun onQuery(token: String, subLayer: Double?, success: (Boolean) -> Unit) {
-        Platform.runLater { identifyInternal(token, subLayer, success) }
+    override fun onQuery(baseLayerUrl: String, maxScale: Double?, success: (Boolean) -> Unit) {
+        Platform.runLater { setBasemapInternal(baseLayerUrl, maxScale, success) }
     }
 
-    private fun identifyInternal(token: String, subLayer: Double?, success: (Boolean) -> Unit) {
+    private fun setBasemapInternal(baseLayerUrl: String, maxScale: Double?, success: (Boolean) -> Unit) {
         if (isMapLoaded) {
-            mapView.setBasemap2(token, subLayer, success)
+            mapView.setBasemap(baseLayerUrl, maxScale, success)
         }
     }
 
@@ -383,11 +383,11 @@ class ArcGISMapPanel(
         if (isMapLoaded) {
             val map = mapView
             val mapLayers = map.map?.operationalLayers ?: return
-            val basemapChanged = mapLayers.layersDiffer(value)
+            val layersChanged = mapLayers.layersDiffer(value)
             val loadedLayerUrls = mapLayers.asSequence()
                 .map { getLayerUrl(it) }
                 .toSet()
-            val missingLayers = if (basemapChanged) {
+            val missingLayers = if (layersChanged) {
                 value.layers.filter {
                     it.url !in loadedLayerUrls
                 }
@@ -430,10 +430,10 @@ class ArcGISMapPanel(
     }
 
     override fun setSelection(value: BackgroundGridSettings) {
-        Platform.runLater { applyOverlayInternal(value) }
+        Platform.runLater { applyBackgroundGridInternal(value) }
     }
 
-    private fun applyOverlayInternal(value: BackgroundGridSettings) {
+    private fun applyBackgroundGridInternal(value: BackgroundGridSettings) {
         if (isMapLoaded) {
             val map = mapView
             map.applyBackgroundGrid(value)
@@ -441,10 +441,10 @@ class ArcGISMapPanel(
     }
 
     override fun onTap(value: MapContext, tolerance: Double, success: (MapEvent) -> Unit) {
-        Platform.runLater { showGeometryInternal(value, tolerance, success) }
+        Platform.runLater { applyMapContextInternal(value, tolerance, success) }
     }
 
-    private fun showGeometryInternal(
+    private fun applyMapContextInternal(
         value: MapContext,
         tolerance: Double,
         success: (MapEvent) -> Unit,
@@ -452,17 +452,17 @@ class ArcGISMapPanel(
         if (!isMapLoaded) return
         hybridSketch?.beginSketch(SketchLayers.layerName(value))
         hybridSketch?.setQueryTolerance(tolerance)
-        mapView.applyMapContext(value, graphicsIdentifyPoint, arcGISListeners, success)
+        mapView.applyMapContext(value, graphicsIdentifyPoint, editorState, success)
     }
 
     override fun setNavigationEnabled(value: Boolean) {
         Platform.runLater { bindSectionSize(value) }
     }
 
-    private fun bindSectionSize(boolean: Boolean) {
+    private fun bindSectionSize(enabled: Boolean) {
         val section = mapSectionRectangle ?: return
         val pane = stackPaneMapSection ?: return
-        if (boolean) {
+        if (enabled) {
             section.widthProperty().bind(pane.heightProperty().divide(1.2))
             section.heightProperty().bind(pane.heightProperty().divide(1.2))
         } else {
@@ -483,10 +483,10 @@ class ArcGISMapPanel(
         mapView.applyMapSettings(arcGISSetting)
     }
 
-    override fun setIdentifyListener(component: (MapEvent) -> Unit) {
+    override fun setIdentifyListener(onMapEvent: (MapEvent) -> Unit) {
         initialViewPointVersion.incrementAndGet()
         operationLayerUpdateJob?.cancel()
-        component(MapLoaded(false))
+        onMapEvent(MapLoaded(false))
         if (this::mapView.isInitialized) {
             (mapView.locationDisplay.locationDataSource as? AppLocationDataSource)?.detach()
         }

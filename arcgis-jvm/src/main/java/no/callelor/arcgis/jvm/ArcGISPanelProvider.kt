@@ -25,20 +25,20 @@ object ArcGISPanelProvider {
         onMapEvent: (MapEvent) -> Unit,
         flag: Boolean,
         data: Any?,
-        booleanListener: (Boolean) -> Unit,
+        onLoaded: (Boolean) -> Unit,
     ): JComponent {
         Logger.info("JavaFXArcGIS", "SYNCHRONIZED Start: provideJFXPanelMap()")
         val panel = sharedPanel
         if (panel == null) {
             Logger.info("JavaFXArcGIS", "New JX ArcGIS panel")
             val created = ArcGISMapPanel {
-                it.composeMap(scope, config, events, onMapEvent, data, booleanListener)
+                it.composeMap(scope, config, events, onMapEvent, data, onLoaded)
             }
             sharedPanel = created
             return created
         }
         Logger.info("JavaFXArcGIS", "Reusing JX ArcGIS panel")
-        panel.composeMap(scope, config, events, onMapEvent, data, booleanListener)
+        panel.composeMap(scope, config, events, onMapEvent, data, onLoaded)
         Logger.info("JavaFXArcGIS", "SYNCHRONIZED End: provideJFXPanelMap()")
         return panel
     }

@@ -129,16 +129,16 @@ fun bindMapView(
         Logger.warn(tag, "ArcGIS load status: $newValue")
     }
 
-    var lastProcessedInt = -1.0
+    var lastWholeDegree = -1.0
     view.mapRotationProperty().addListener { _, _, newValue ->
         if (newValue == 0.0) {
-            lastProcessedInt = -1.0
+            lastWholeDegree = -1.0
             onInteraction(MapRotationChanged(NoRotation))
         } else {
-            val intDegree = newValue.toInt().toDouble()
-            if (intDegree != lastProcessedInt) {
-                lastProcessedInt = intDegree
-                onInteraction(MapRotationChanged(Rotation(intDegree.toFloat())))
+            val wholeDegree = newValue.toInt().toDouble()
+            if (wholeDegree != lastWholeDegree) {
+                lastWholeDegree = wholeDegree
+                onInteraction(MapRotationChanged(Rotation(wholeDegree.toFloat())))
             }
         }
     }
@@ -318,11 +318,11 @@ private fun MapView.startSketch(
             sketchEditor.sketchEditConfiguration.isRequireSelectionBeforeDrag = false
             sketchEditor.sketchEditConfiguration.isAllowPartSelection = false
         }
-        val listener = SketchGeometryChangedListener { event ->
+        val geometryListener = SketchGeometryChangedListener { event ->
             if (event != null && event.geometry != null) {
                 Logger.info(MAP_TAG, "Geometry changed")
-                val sketchEditor2 = oldEditor.value as? EditorSet
-                if (sketchEditor2?.editorKey == editorKey) {
+                val currentEditor = oldEditor.value as? EditorSet
+                if (currentEditor?.editorKey == editorKey) {
                     onGeometryChanged(
                         event.geometry,
                         sketchEditor.canUndo(),
@@ -332,9 +332,9 @@ private fun MapView.startSketch(
                 }
             }
         }
-        val listener1 = SelectedVertexChangedListener {
-            val sketchEditor2 = oldEditor.value as? EditorSet
-            if (sketchEditor2?.editorKey == editorKey) {
+        val vertexListener = SelectedVertexChangedListener {
+            val currentEditor = oldEditor.value as? EditorSet
+            if (currentEditor?.editorKey == editorKey) {
                 onGeometryChanged(
                     sketchEditor.geometry,
                     sketchEditor.canUndo(),
@@ -343,9 +343,9 @@ private fun MapView.startSketch(
                 )
             }
         }
-        sketchEditor.addSelectedVertexChangedListener(listener1)
-        sketchEditor.addGeometryChangedListener(listener)
-        oldEditor.value = EditorSet(editorKey, listener, listener1)
+        sketchEditor.addSelectedVertexChangedListener(vertexListener)
+        sketchEditor.addGeometryChangedListener(geometryListener)
+        oldEditor.value = EditorSet(editorKey, geometryListener, vertexListener)
     }
 }
 
@@ -580,7 +580,7 @@ private fun createTiledLayer(baseLayerUrl: String, maxScale: Double?): ArcGISTil
     }
 }
 
-fun MapView.setBasemap2(
+fun MapView.setBasemap(
     baseLayerUrl: String,
     mapMaxScale: Double?,
     onLoaded: (Boolean) -> Unit,

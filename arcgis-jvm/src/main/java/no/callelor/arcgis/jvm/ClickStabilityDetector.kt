@@ -14,8 +14,8 @@ internal class ClickStabilityDetector(
     private var finished = false
     private var awaitingSample = false
     private var stableCount = 0
-    private var lastX = 0.0
-    private var lastY = 0.0
+    private var lastWidth = 0.0
+    private var lastHeight = 0.0
 
     /** Requests one capture; additional requests wait for the previous capture. */
     fun requestSample(): ViewpointSampleResult {
@@ -27,30 +27,30 @@ internal class ClickStabilityDetector(
 
     /** Records one completed capture and returns whether thawing is safe. */
     fun onSample(
-        x: Double,
-        y: Double,
-        referenceX: Double,
-        referenceY: Double,
-        viewpointStable: Boolean,
+        panelWidth: Double,
+        panelHeight: Double,
+        mapWidth: Double,
+        mapHeight: Double,
+        showing: Boolean,
     ): ViewpointSampleResult {
         protocolState()?.let { return it }
         if (!awaitingSample) return ViewpointSampleResult.Wait
         awaitingSample = false
 
         val viewportStable =
-            viewpointStable &&
-                x > 0.0 &&
-                y > 0.0 &&
-                abs(referenceX - x) <= 1.0 &&
-                abs(referenceY - y) <= 1.0
+            showing &&
+                panelWidth > 0.0 &&
+                panelHeight > 0.0 &&
+                abs(mapWidth - panelWidth) <= 1.0 &&
+                abs(mapHeight - panelHeight) <= 1.0
         stableCount =
             when {
                 !viewportStable -> 0
-                x == lastX && y == lastY -> stableCount + 1
+                panelWidth == lastWidth && panelHeight == lastHeight -> stableCount + 1
                 else -> 1
             }
-        lastX = x
-        lastY = y
+        lastWidth = panelWidth
+        lastHeight = panelHeight
 
         // Require two equal samples captured after logical settling.
         if (stableCount >= 2) {

@@ -23,13 +23,13 @@ fun installClickHandler(
     overlay: GraphicsOverlay,
     interaction: MapContext
 ) {
-    val suppressed = interaction !is ModeInteraction || interaction.mode !is LockedNavigationMode
-    mapView.isEnableMousePan = suppressed
-    mapView.isEnableMouseZoom = suppressed
-    mapView.isEnableKeyboardNavigation = suppressed
-    mapView.isEnableTouchPan = suppressed
-    mapView.isEnableTouchZoom = suppressed
-    mapView.isEnableTouchRotate = suppressed
+    val navigationEnabled = interaction !is ModeInteraction || interaction.mode !is LockedNavigationMode
+    mapView.isEnableMousePan = navigationEnabled
+    mapView.isEnableMouseZoom = navigationEnabled
+    mapView.isEnableKeyboardNavigation = navigationEnabled
+    mapView.isEnableTouchPan = navigationEnabled
+    mapView.isEnableTouchZoom = navigationEnabled
+    mapView.isEnableTouchRotate = navigationEnabled
 
     if (interaction is ModeInteraction || interaction is SilentInteraction) {
         mapView.onMouseClicked = null

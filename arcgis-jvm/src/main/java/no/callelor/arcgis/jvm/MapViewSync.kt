@@ -422,9 +422,9 @@ internal fun syncOperationalLayers(mapView: MapView, config: OperationalLayers, 
             }
         }
         val layersIndexed = arcGISOperationLayers.associateBy { it.sourceKey() }
-        operationalLayersUi.forEachIndexed { index, y ->
-            val layer: Layer = layersIndexed[y.key] ?: run {
-                (newLayers[y.key] ?: LayerFactory.createLayer(y)).apply {
+        operationalLayersUi.forEachIndexed { index, uiLayer ->
+            val layer: Layer = layersIndexed[uiLayer.key] ?: run {
+                (newLayers[uiLayer.key] ?: LayerFactory.createLayer(uiLayer)).apply {
                     addDoneLoadingListener {
                         if (loadStatus != LoadStatus.LOADED) {
                             Logger.info(TAG, "Failed to load operational layer: ${name}", loadError)
@@ -437,9 +437,9 @@ internal fun syncOperationalLayers(mapView: MapView, config: OperationalLayers, 
             }
             layer.apply {
                 if (this is FeatureLayer) {
-                    setDefinitionExpression(y.definitionExpression)
+                    setDefinitionExpression(uiLayer.definitionExpression)
                 }
-                applyLayerSettings(y)
+                applyLayerSettings(uiLayer)
                 arcGISOperationLayers.indexOf(layer).let { currentIndex ->
                     when {
                         currentIndex == index -> {
@@ -476,7 +476,7 @@ private fun createTiledLayer(uri: String, maxScale: Double?): ArcGISTiledLayer {
     }
 }
 
-internal fun setBasemap2(
+internal fun setBasemap(
     mapView: MapView,
     uri: String,
     maxScale: Double?,

@@ -14,16 +14,16 @@ import no.callelor.common.Logger
 import no.callelor.common.model.map.EsriSymbol
 import no.callelor.common.model.map.SymbolGeometryType
 
-suspend fun createSwatchBytes(json: EsriSymbol, size: Float, dpi: Float): ByteArray? {
+suspend fun createSwatchBytes(symbol: EsriSymbol, size: Float, dpi: Float): ByteArray? {
     val tag = "esriSymbolJsonToByteArray"
-    Logger.debug(tag, "esriSymbolJsonToByteArray: $json")
+    Logger.debug(tag, "esriSymbolJsonToByteArray: $symbol")
     return suspendCancellableCoroutine { continuation ->
         val size = size.toInt()
 
-        val future = when (json.geometryType) {
-            SymbolGeometryType.PolyLine -> LineSymbol.fromJson(json.json).createSwatchAsync(size, size, dpi, Color.TRANSPARENT, com.esri.arcgisruntime.geometry.Polyline(PointCollection(listOf(Point(-20.0, -20.0), Point(20.0, 20.0)))))
-            SymbolGeometryType.Polygon -> FillSymbol.fromJson(json.json).createSwatchAsync(size, size, dpi, Color.TRANSPARENT, com.esri.arcgisruntime.geometry.Polygon(PointCollection(listOf(Point(20.0, 20.0), Point(20.0, -20.0), Point(-20.0, -20.0), Point(-20.0, 20.0)))))
-            else -> MarkerSymbol.fromJson(json.json).createSwatchAsync(size, size, dpi, Color.TRANSPARENT)
+        val future = when (symbol.geometryType) {
+            SymbolGeometryType.PolyLine -> LineSymbol.fromJson(symbol.json).createSwatchAsync(size, size, dpi, Color.TRANSPARENT, com.esri.arcgisruntime.geometry.Polyline(PointCollection(listOf(Point(-20.0, -20.0), Point(20.0, 20.0)))))
+            SymbolGeometryType.Polygon -> FillSymbol.fromJson(symbol.json).createSwatchAsync(size, size, dpi, Color.TRANSPARENT, com.esri.arcgisruntime.geometry.Polygon(PointCollection(listOf(Point(20.0, 20.0), Point(20.0, -20.0), Point(-20.0, -20.0), Point(-20.0, 20.0)))))
+            else -> MarkerSymbol.fromJson(symbol.json).createSwatchAsync(size, size, dpi, Color.TRANSPARENT)
         }
 
         val completionTask = SwatchCompletionTask(

@@ -10,7 +10,7 @@ import no.callelor.common.model.map.MapCommand
 internal class ViewpointSampleTimer(
     private val panel: ArcGISMapPanel,
     private val requestId: Long,
-    private val viewpoint: MapCommand
+    private val command: MapCommand
 ) : AnimationTimer() {
     private val sampler = ClickStabilityDetector(
         isCurrent = { canSample(this, panel) }
@@ -75,7 +75,7 @@ internal class ViewpointSampleTimer(
                     timer.stopAndRelease()
                     Logger.info("JavaFXArcGIS", "Initial viewpoint viewport ready: $detail")
                     timer.panel.mapView.applyMapCommand(
-                        timer.viewpoint,
+                        timer.command,
                         timer.panel.graphicsViewpointHighlight,
                     )
                 }

@@ -38,7 +38,7 @@ class HybridSketchController(
     private var sketchGeometry: Multipart? = null
     private var activePartIndex: Int = -1
     private var suppressClickFollowup = false
-    private var lastQueryTolerancePct = 3.0
+    private var queryTolerance = 3.0
     private val frameTimer = SketchFrameTimer(this)
 
     init {
@@ -49,8 +49,8 @@ class HybridSketchController(
         view.properties["callelor.hybridSketch"] = this
     }
 
-    fun setQueryTolerance(percent: Double) {
-        lastQueryTolerancePct = percent
+    fun setQueryTolerance(tolerance: Double) {
+        queryTolerance = tolerance
     }
 
     fun beginSketch(sketchLayer: String?) {
@@ -145,7 +145,7 @@ class HybridSketchController(
                             base,
                             activePartIndex,
                             points,
-                            lastQueryTolerancePct,
+                            queryTolerance,
                             smooth = false,
                         )
                         sketchOverlay.graphics.setAll(
@@ -182,7 +182,7 @@ class HybridSketchController(
                             base,
                             activePartIndex,
                             finalPoints,
-                            lastQueryTolerancePct,
+                            queryTolerance,
                             smooth = true,
                         )
                         view.sketchEditor.replaceGeometry(finalGeometry)

@@ -26,7 +26,7 @@ class MapGestureBridge(
 
     internal var mapView: MapView? = null
         private set
-    internal var lastDisplayFlag = false
+    internal var lastDragging = false
         private set
 
     private val frameApplier = GestureDispatcher(
@@ -132,11 +132,11 @@ class MapGestureBridge(
         }
         val view = mapViewProvider() ?: return
         mapView = view
-        lastDisplayFlag = didDrag
+        lastDragging = didDrag
         frames.forEach { frame ->
             try {
                 if (frame.gestureStarted) {
-                    mouseTracker.start(lastDisplayFlag)
+                    mouseTracker.start(lastDragging)
                 }
                 frameApplier.onFrame(frame)
                 if (frame.gestureFinished) {

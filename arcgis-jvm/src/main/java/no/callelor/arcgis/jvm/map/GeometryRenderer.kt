@@ -34,7 +34,7 @@ object GeometryRenderer {
         shouldZoom: Boolean,
         zoomScale: Float,
         graphics: GraphicsOverlay,
-        scroll: Boolean
+        selected: Boolean
     ) {
         val geomList = mutableListOf<Geometry>()
         var zoomPoint: Point? = null
@@ -43,7 +43,7 @@ object GeometryRenderer {
 
         dismissCallout(activeView)
 
-        val fillHex = if (scroll) "#00FFFF" else "#FFFF00"
+        val fillHex = if (selected) "#00FFFF" else "#FFFF00"
         val fillColor = parseWebColor(fillHex, 1.0)
         val fillColorSemiTransparent = parseWebColor(fillHex, 0.4)
         val borderColor = parseWebColor("#000000", 1.0)

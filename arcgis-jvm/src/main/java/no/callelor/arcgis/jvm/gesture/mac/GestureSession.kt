@@ -19,8 +19,8 @@ class GestureSession(
 ) {
     private var scaleBegun = false
     private var scale = 1.0
-    private var panBegun = false
-    private var panOffset = 0.0
+    private var rotationBegun = false
+    private var rotation = 0.0
     private val idleTimer = idleTimerFactory(::onGestureEnded)
 
     /** A native pinch delta; magnifies about the pointer. */
@@ -41,34 +41,34 @@ class GestureSession(
     fun rotateBy(delta: Double) {
         if (!FeatureGate.isNativeAllowed()) return
         val (px, py) = pointerSupplier() ?: return
-        if (!panBegun) {
-            panBegun = true
-            panOffset = 0.0
-            listener.onRotate(GesturePhase.Begin, panOffset, px, py, false)
+        if (!rotationBegun) {
+            rotationBegun = true
+            rotation = 0.0
+            listener.onRotate(GesturePhase.Begin, rotation, px, py, false)
         }
-        panOffset -= delta
-        listener.onRotate(GesturePhase.Update, panOffset, px, py, false)
+        rotation -= delta
+        listener.onRotate(GesturePhase.Update, rotation, px, py, false)
         idleTimer.restart()
     }
 
     /** Ends any in-progress pinch/rotate gesture. No-op if none is active. */
     internal fun onGestureEnded() {
         idleTimer.stop()
-        if (!scaleBegun && !panBegun) return
+        if (!scaleBegun && !rotationBegun) return
         val (px, py) = pointerSupplier() ?: (0.0 to 0.0)
         if (scaleBegun) listener.onZoom(GesturePhase.End, scale, px, py, false)
-        if (panBegun) listener.onRotate(GesturePhase.End, panOffset, px, py, false)
+        if (rotationBegun) listener.onRotate(GesturePhase.End, rotation, px, py, false)
         scaleBegun = false
-        panBegun = false
+        rotationBegun = false
     }
 
     /** Resets transient gesture state. */
     fun reset() {
         idleTimer.stop()
         scaleBegun = false
-        panBegun = false
+        rotationBegun = false
         scale = 1.0
-        panOffset = 0.0
+        rotation = 0.0
     }
 
     companion object {

@@ -18,7 +18,7 @@ object TouchInputReader {
     fun msgWParam(pointer: Pointer) = pointer.readWord(2)
     fun msgMessage(pointer: Pointer) = pointer.getInt(Native.POINTER_SIZE.toLong())
     fun callWndMessage(pointer: Pointer) = pointer.getInt(2L * Native.POINTER_SIZE)
-    fun readWord(pointer: Pointer) = Pointer(pointer.readWord(0))
+    fun callWndLParam(pointer: Pointer) = Pointer(pointer.readWord(0))
     fun msgLParam(pointer: Pointer) = Pointer(pointer.readWord(3))
     fun callWndHwnd(pointer: Pointer) = pointer.readWord(3)
 

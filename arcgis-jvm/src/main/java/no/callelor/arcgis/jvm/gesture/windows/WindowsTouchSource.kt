@@ -198,7 +198,7 @@ object WindowsTouchSource {
                     dispatchTouch(
                         TouchInputReader.callWndHwnd(lParam),
                         TouchInputReader.callWndWParam(lParam),
-                        TouchInputReader.readWord(lParam),
+                        TouchInputReader.callWndLParam(lParam),
                     )
                 }
             } catch (
