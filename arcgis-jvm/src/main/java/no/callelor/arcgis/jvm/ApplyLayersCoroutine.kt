@@ -13,7 +13,7 @@ internal class ApplyLayersCoroutine(
     suspend fun applyLayers() {
         val layersBuilt = ArcGISPanelProvider.buildLayerMap(layersToBuild)
         Platform.runLater {
-            if (!panel.isMapLoadedFor() || updateVersion != panel.operationLayerUpdateVersion) return@runLater
+            if (!panel.isReady() || updateVersion != panel.operationLayerUpdateVersion) return@runLater
             panel.mapView.syncOperationalLayers(operationalLayers, layersBuilt)
         }
     }

@@ -230,8 +230,7 @@ class ArcGISMapPanel(
     }
 
     override fun removeNotify() {
-        val previousWindow = mousePanWindow
-        previousWindow?.removeWindowFocusListener(mousePanWindowFocus)
+        mousePanWindow?.removeWindowFocusListener(mousePanWindowFocus)
         mousePanWindow = null
         Platform.runLater { mousePan?.cancelGesture("panel-removed") }
         MapGestureSources.prepareComponent(this)
@@ -307,7 +306,7 @@ class ArcGISMapPanel(
             mapView.locationDisplay.isShowPingAnimation = false
             mapView.locationDisplay.isShowAccuracy = false
 
-            if (reuseExistingMap == false && disposedViewPoint != null) {
+            if (!reuseExistingMap && disposedViewPoint != null) {
                 mapView.map.initialViewpoint = disposedViewPoint
                 disposedViewPoint = null
             }
@@ -334,15 +333,13 @@ class ArcGISMapPanel(
     private fun applySectionVisibility(enabled: Boolean) {
         if (isMapLoaded) {
             mapSectionRectangle?.isVisible = enabled
-            if (enabled == true) {
+            if (enabled) {
                 graphicsOverlayGeometryHighlight.graphics.clear()
             }
         }
     }
 
     override fun isReady(): Boolean = isMapLoaded
-
-    internal fun isMapLoadedFor() = isMapLoaded
 
     private val isMapLoaded: Boolean
         get() = this::mapView.isInitialized &&
@@ -381,8 +378,7 @@ class ArcGISMapPanel(
 
     private fun updateLayersInternal(value: OperationalLayers, updateVersion: Long) {
         if (isMapLoaded) {
-            val map = mapView
-            val mapLayers = map.map?.operationalLayers ?: return
+            val mapLayers = mapView.map?.operationalLayers ?: return
             val layersChanged = mapLayers.layersDiffer(value)
             val loadedLayerUrls = mapLayers.asSequence()
                 .map { getLayerUrl(it) }
@@ -395,7 +391,7 @@ class ArcGISMapPanel(
                 emptyList()
             }
             if (missingLayers.isEmpty()) {
-                map.syncOperationalLayers(value, emptyMap())
+                mapView.syncOperationalLayers(value, emptyMap())
                 return
             }
 
@@ -405,7 +401,7 @@ class ArcGISMapPanel(
                     "JavaFXArcGIS",
                     "Missing compose scope; building ArcGIS layers on JavaFX thread",
                 )
-                map.syncOperationalLayers(value, emptyMap())
+                mapView.syncOperationalLayers(value, emptyMap())
                 return
             }
 
@@ -435,8 +431,7 @@ class ArcGISMapPanel(
 
     private fun applyBackgroundGridInternal(value: BackgroundGridSettings) {
         if (isMapLoaded) {
-            val map = mapView
-            map.applyBackgroundGrid(value)
+            mapView.applyBackgroundGrid(value)
         }
     }
 
@@ -497,12 +492,6 @@ class ArcGISMapPanel(
             disposedViewPoint = mapView.getCurrentViewpoint(
                 Viewpoint.Type.BOUNDING_GEOMETRY
             )
-            if (this::mapView.isInitialized) {
-                val identifyView = mapView.callout.customView
-                if (identifyView is IdentifyResultView) {
-                }
-            }
-
             removeMouseListener(this)
             removeMouseMotionListener(this)
             removeMouseWheelListener(this)

@@ -121,7 +121,7 @@ fun bindMapView(
         config.baseMap.maxScale?.let { maxScale = it }
     }
 
-    view.setOnKeyPressed { event -> view.handleKeyPressed(view, event) }
+    view.setOnKeyPressed { event -> view.handleKeyPressed(event) }
 
     val map = view.map
     map.addDoneLoadingListener { notifyLoaded(onInteraction, onLoaded, map.loadStatus == LoadStatus.LOADED) }
@@ -665,7 +665,7 @@ private fun MapView.goToCurrentLocation(animate: Boolean) {
             }
         }
     } catch (e: Exception) {
-        Logger.info("MAP_ARCGIS", "Go tu current location failed", e)
+        Logger.info(MAP_TAG, "Go tu current location failed", e)
     }
 }
 
@@ -677,7 +677,7 @@ private fun MapView.recenterLocationDisplay() {
     try {
         locationDisplay.autoPanMode = LocationDisplay.AutoPanMode.RECENTER
     } catch (e: Exception) {
-        Logger.warn("MAP_ARCGIS", "Failed to recenter camera display", e)
+        Logger.warn(MAP_TAG, "Failed to recenter camera display", e)
     }
 }
 
@@ -696,18 +696,17 @@ fun MapView.dismissCallout(): Boolean {
 }
 
 private fun MapView.handleKeyPressed(
-    view: MapView,
-    it: KeyEvent,
+    event: KeyEvent,
 ) {
-    when (it.code) {
+    when (event.code) {
         KeyCode.PLUS ->
             setViewpointScaleAsync(mapScale * 0.8)
 
         KeyCode.MINUS -> setViewpointScaleAsync(mapScale * 1.2)
 
         else -> {
-            view.interactionListener.onKeyPressed(it)
-            Logger.info(tag, "Key pressed: $it")
+            interactionListener.onKeyPressed(event)
+            Logger.info(tag, "Key pressed: $event")
         }
     }
 }

@@ -2,7 +2,6 @@ package no.callelor.arcgis.jvm
 
 import javafx.event.Event
 import javafx.event.EventHandler
-import javafx.scene.input.MouseEvent
 import no.callelor.common.Logger
 import no.callelor.common.model.map.ArcGISEvents.IdentifyResult
 import no.callelor.common.model.map.ArcGISEvents.IdentifyResult.IdentityItemEvent
@@ -13,7 +12,6 @@ internal class IdentifyItemClickHandler(
     private val onItemSelected: (IdentityItemEvent) -> Unit
 ) : EventHandler<Event> {
     override fun handle(e: Event) {
-        val mouseEvent = e as MouseEvent
         val index = owner.listView.selectionModel.selectedIndex
         val selected = result.items.getOrNull(index)
         if (selected == null || selected == owner.loadingItem || selected == owner.noHitItem) {

@@ -29,12 +29,11 @@ fun getLayerUrl(layer: Layer): String = when {
 }
 
 fun Layer.applyLayerSettings(settings: OperationalLayer) {
-    val layer = this
-    if (layer.opacity != settings.opacity.toFloat()) {
+    if (opacity != settings.opacity.toFloat()) {
         Logger.info("MAP_ARCGIS", "Map layer opacity changed ${settings.name}")
-        layer.opacity = settings.opacity.toFloat()
+        opacity = settings.opacity.toFloat()
     }
-    layer.isVisible = settings.isVisible
+    isVisible = settings.isVisible
 }
 
 /** The key of the [OperationalLayer] that [LayerFactory] built this layer from. */

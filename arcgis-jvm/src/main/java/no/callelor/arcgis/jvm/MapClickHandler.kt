@@ -2,7 +2,6 @@ package no.callelor.arcgis.jvm
 
 import com.esri.arcgisruntime.mapping.view.GraphicsOverlay
 import com.esri.arcgisruntime.mapping.view.MapView
-import javafx.event.Event
 import javafx.event.EventHandler
 import javafx.geometry.Point2D
 import javafx.scene.input.MouseButton
@@ -17,9 +16,8 @@ internal class MapClickHandler(
     private val overlay: GraphicsOverlay,
     private val mapView: MapView,
     private val onIdentify: (MapEvent) -> Unit
-) : EventHandler<Event> {
-    override fun handle(e: Event) {
-        val mouseEvent = e as MouseEvent
+) : EventHandler<MouseEvent> {
+    override fun handle(mouseEvent: MouseEvent) {
         // Clear any marker regardless of where the click happened
         if (mouseEvent.button == MouseButton.PRIMARY && mouseEvent.isStillSincePress) {
             clearOverlay(overlay)

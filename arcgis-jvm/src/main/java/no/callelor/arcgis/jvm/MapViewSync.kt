@@ -343,7 +343,7 @@ private fun startSketch(
         val geometryListener = SketchGeometryChangedListener { event ->
             event?.geometry?.let { geometry ->
                 Logger.debug("MAP_ARCGIS", "Geometry changed")
-                if (sketchEditState.value.let { it as? EditorSet }?.editorKey == key) {
+                if ((sketchEditState.value as? EditorSet)?.editorKey == key) {
                     callback.invoke(
                         geometry,
                         sketchEditor.canUndo(),
@@ -354,7 +354,7 @@ private fun startSketch(
             }
         }
         val vertexListener = SelectedVertexChangedListener { _ ->
-            if (sketchEditState.value.let { it as? EditorSet }?.editorKey == key) {
+            if ((sketchEditState.value as? EditorSet)?.editorKey == key) {
                 callback.invoke(
                     sketchEditor.geometry,
                     sketchEditor.canUndo(),
@@ -572,8 +572,6 @@ private fun recenterCamera(mapView: MapView) {
 internal fun dismissCallout(mapView: MapView): Boolean {
     return if (mapView.callout.isVisible) {
         Logger.debug("MAP_ARCGIS", "Dismiss callOut")
-        (mapView.callout.customView as? IdentifyResultView)?.let {
-        }
         mapView.callout.dismiss()
         true
     } else {

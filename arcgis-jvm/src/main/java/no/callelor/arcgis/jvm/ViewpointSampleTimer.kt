@@ -52,7 +52,7 @@ internal class ViewpointSampleTimer(
 
     companion object {
         private fun canSample(timer: ViewpointSampleTimer, panel: ArcGISMapPanel): Boolean =
-            timer.isCurrentRequest() && panel.isMapLoadedFor()
+            timer.isCurrentRequest() && panel.isReady()
 
         private fun sampleViewport(
             timer: ViewpointSampleTimer,
@@ -60,7 +60,7 @@ internal class ViewpointSampleTimer(
             panelHeight: Double,
             showing: Boolean,
         ) {
-            if (!timer.isCurrentRequest() || !timer.panel.isMapLoadedFor()) {
+            if (!timer.isCurrentRequest() || !timer.panel.isReady()) {
                 timer.stopAndRelease()
                 return
             }

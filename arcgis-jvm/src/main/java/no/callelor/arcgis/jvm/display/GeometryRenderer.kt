@@ -49,7 +49,7 @@ object GeometryRenderer {
 
         var pointGeometry: Point? = null
 
-        model.geometries.map { geometry ->
+        model.geometries.forEach { geometry ->
             when (geometry) {
                 is GeometryModel.Point -> {
                     val border = SimpleLineSymbol(style, borderColor, 2.0f)

@@ -176,6 +176,4 @@ class GestureRecognizer(
             rotationFinished = rotationEnded,
         )
     }
-
-    companion object
 }

@@ -149,14 +149,12 @@ class HybridSketchController(
                             smooth = false,
                         )
                         sketchOverlay.graphics.setAll(
-                            *arrayOf(
-                                Graphic(
-                                    preview,
-                                    SimpleLineSymbol(
-                                        SimpleLineSymbol.Style.SOLID,
-                                        Color.DODGERBLUE,
-                                        2.0f,
-                                    ),
+                            Graphic(
+                                preview,
+                                SimpleLineSymbol(
+                                    SimpleLineSymbol.Style.SOLID,
+                                    Color.DODGERBLUE,
+                                    2.0f,
                                 ),
                             ),
                         )
@@ -193,6 +191,4 @@ class HybridSketchController(
             }
         }
     }
-
-    companion object
 }

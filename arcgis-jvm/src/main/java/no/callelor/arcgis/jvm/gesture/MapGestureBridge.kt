@@ -90,9 +90,7 @@ class MapGestureBridge(
 
     /** Finishes the current gesture and schedules any resulting frame. */
     fun flushFrames() {
-        val dragging = synchronized(lock) { this.dragging }
         val shouldSchedule = synchronized(lock) {
-            this.dragging = dragging
             recognizer.finish()?.let(frameBuffer::add)
             (!scheduled && frameBuffer.size > 0)
                 .also { if (it) scheduled = true }
@@ -152,6 +150,4 @@ class MapGestureBridge(
         val local = view.sceneToLocal(x, y) ?: return Point2D(x, y)
         return view.localToScreen(local) ?: Point2D(x, y)
     }
-
-    companion object
 }

@@ -1,16 +1,14 @@
 package no.callelor.arcgis.jvm.gesture
 
-import javafx.event.Event
 import javafx.event.EventHandler
 import javafx.scene.input.MouseEvent
 
-internal class MouseEventForwarder<T : Event>(
+internal class MouseEventForwarder(
     private val owner: MapMouseGestureController,
-) : EventHandler<T> {
-    override fun handle(event: T) {
-        val e = event as MouseEvent
+) : EventHandler<MouseEvent> {
+    override fun handle(event: MouseEvent) {
         if (owner.replaying) return
-        owner.touchTracker.handleMouseEvent(e)
-        owner.handleEvent(e)
+        owner.touchTracker.handleMouseEvent(event)
+        owner.handleEvent(event)
     }
 }

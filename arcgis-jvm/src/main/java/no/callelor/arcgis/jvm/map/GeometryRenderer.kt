@@ -125,7 +125,7 @@ object GeometryRenderer {
             }
         }
 
-        geometries.geometries.map {
+        geometries.geometries.forEach {
             when (it) {
                 is GeometryModel.Point -> pointGraphic(it)
                 is GeometryModel.Paths -> pathGraphic(it)

@@ -28,7 +28,7 @@ object MacGestureSource {
             val weakComponent = WeakReference(component)
             val session =
                 GestureSession(
-                    listener = bridge as GestureListener,
+                    listener = bridge,
                     pointerSupplier = { pointerPosition(weakComponent) },
                 )
             GestureSession.sessions[component] = session
