@@ -1,7 +1,7 @@
 package no.callelor.arcgis.jvm.gesture
 
 internal class GestureDispatcher(
-    private val view: GestureListener2,
+    private val view: GestureStepListener,
     private val isBlocked: () -> Boolean,
     private val isRotationBlocked: () -> Boolean
 ) {
@@ -22,12 +22,12 @@ internal class GestureDispatcher(
 
         if (frame.zoomStarted && !zooming && !blocked) {
             zooming = true
-            view.onZoomStep(GesturePhase2.Started, anchorX, anchorY, 1.0, zoomScale)
+            view.onZoomStep(GestureStepPhase.Started, anchorX, anchorY, 1.0, zoomScale)
         }
 
         if (frame.rotationStarted && !rotating && !blocked && !isRotationBlocked()) {
             rotating = true
-            view.onRotateStep(GesturePhase2.Started, anchorX, anchorY, 0.0, rotationAngle)
+            view.onRotateStep(GestureStepPhase.Started, anchorX, anchorY, 0.0, rotationAngle)
         }
 
         if (!blocked) {
@@ -35,23 +35,23 @@ internal class GestureDispatcher(
 
             if (zooming && frame.zoomFactor != 1.0) {
                 zoomScale *= frame.zoomFactor
-                view.onZoomStep(GesturePhase2.Update, anchorX, anchorY, frame.zoomFactor, zoomScale)
+                view.onZoomStep(GestureStepPhase.Update, anchorX, anchorY, frame.zoomFactor, zoomScale)
             }
 
             if (rotating && frame.rotationDegrees != 0.0) {
                 rotationAngle += frame.rotationDegrees
-                view.onRotateStep(GesturePhase2.Update, anchorX, anchorY, frame.rotationDegrees, rotationAngle)
+                view.onRotateStep(GestureStepPhase.Update, anchorX, anchorY, frame.rotationDegrees, rotationAngle)
             }
         }
 
         if ((frame.zoomFinished || frame.gestureFinished) && zooming) {
             zooming = false
-            view.onZoomStep(GesturePhase2.Finished, anchorX, anchorY, 1.0, zoomScale)
+            view.onZoomStep(GestureStepPhase.Finished, anchorX, anchorY, 1.0, zoomScale)
         }
 
         if ((frame.rotationFinished || frame.gestureFinished) && rotating) {
             rotating = false
-            view.onRotateStep(GesturePhase2.Finished, anchorX, anchorY, 0.0, rotationAngle)
+            view.onRotateStep(GestureStepPhase.Finished, anchorX, anchorY, 0.0, rotationAngle)
         }
 
     }

@@ -7,9 +7,9 @@ import javafx.scene.input.ZoomEvent
 
 internal class MapGestureDispatcher(
     private val bridge: MapGestureBridge,
-) : GestureListener2 {
+) : GestureStepListener {
     override fun onZoomStep(
-        phase: GesturePhase2,
+        phase: GestureStepPhase,
         x: Double,
         y: Double,
         zoomFactor: Double,
@@ -17,9 +17,9 @@ internal class MapGestureDispatcher(
     ) {
         val view = bridge.mapView ?: return
         val fxType = when (phase) {
-            GesturePhase2.Started -> ZoomEvent.ZOOM_STARTED
-            GesturePhase2.Update -> ZoomEvent.ZOOM
-            GesturePhase2.Finished -> ZoomEvent.ZOOM_FINISHED
+            GestureStepPhase.Started -> ZoomEvent.ZOOM_STARTED
+            GestureStepPhase.Update -> ZoomEvent.ZOOM
+            GestureStepPhase.Finished -> ZoomEvent.ZOOM_FINISHED
         }
         val screen = bridge.toScreenPoint(view, x, y)
         Event.fireEvent(
@@ -36,7 +36,7 @@ internal class MapGestureDispatcher(
     }
 
     override fun onRotateStep(
-        phase: GesturePhase2,
+        phase: GestureStepPhase,
         x: Double,
         y: Double,
         angle: Double,
@@ -44,9 +44,9 @@ internal class MapGestureDispatcher(
     ) {
         val view = bridge.mapView ?: return
         val fxType = when (phase) {
-            GesturePhase2.Started -> RotateEvent.ROTATION_STARTED
-            GesturePhase2.Update -> RotateEvent.ROTATE
-            GesturePhase2.Finished -> RotateEvent.ROTATION_FINISHED
+            GestureStepPhase.Started -> RotateEvent.ROTATION_STARTED
+            GestureStepPhase.Update -> RotateEvent.ROTATE
+            GestureStepPhase.Finished -> RotateEvent.ROTATION_FINISHED
         }
         val screen = bridge.toScreenPoint(view, x, y)
         Event.fireEvent(

@@ -7,11 +7,11 @@ class GestureDispatcherTest {
     private val calls = mutableListOf<String>()
     private var blocked = false
     private var rotationBlocked = false
-    private val dispatcher = GestureDispatcher(object : GestureListener2 {
-        override fun onZoomStep(phase: GesturePhase2, x: Double, y: Double, zoomFactor: Double, totalZoomFactor: Double) {
+    private val dispatcher = GestureDispatcher(object : GestureStepListener {
+        override fun onZoomStep(phase: GestureStepPhase, x: Double, y: Double, zoomFactor: Double, totalZoomFactor: Double) {
             calls += "zoom $phase $x,$y $zoomFactor $totalZoomFactor"
         }
-        override fun onRotateStep(phase: GesturePhase2, x: Double, y: Double, angle: Double, totalAngle: Double) {
+        override fun onRotateStep(phase: GestureStepPhase, x: Double, y: Double, angle: Double, totalAngle: Double) {
             calls += "rotate $phase $angle $totalAngle"
         }
         override fun onPanStep(dx: Double, dy: Double) {
