@@ -194,7 +194,7 @@ class ArcGISMapPanel(
                 event.id == MouseEvent.MOUSE_RELEASED ||
                 event.id == MouseEvent.MOUSE_CLICKED
             ) {
-                forwardToParent(event)
+                logMouseDiagnostic(event)
             }
         }
         super.processMouseEvent(event)
@@ -204,12 +204,12 @@ class ArcGISMapPanel(
         // Only the first drag event of a press is logged.
         if (PanDiagnostics.isEnabled && event.id == MouseEvent.MOUSE_DRAGGED) {
             diagnosticMouseDrags++
-            if (diagnosticMouseDrags == 1) forwardToParent(event)
+            if (diagnosticMouseDrags == 1) logMouseDiagnostic(event)
         }
         super.processMouseMotionEvent(event)
     }
 
-    private fun forwardToParent(event: MouseEvent) {
+    private fun logMouseDiagnostic(event: MouseEvent) {
         PanDiagnostics.log {
             "AWT panel=" + Integer.toHexString(System.identityHashCode(this)) + " seq=" + diagnosticMouseSequence +
                 " event=" + event.id + " button=" + event.button + " ctrl=" + event.isControlDown +
